@@ -1,0 +1,565 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import jimm.Jimm;
+
+/**
+ * Shows form items as tree nodes and serves as its own comparator, canvas listener and menu
+ * listener.
+ */
+public class ItemForm extends TreeView implements ItemCallback, CommandListener, ItemListener, ItemAdapter {
+    private final Glyphs formImage = Glyphs.load("form.png");
+    ChangeListener listener;
+    private final Vector commands = new Vector();
+
+    public ItemForm(String title, Command leftCmd, Command rightCmd) {
+        super(title, false);
+
+        setStyle(5);
+        padding = 8;
+        setSoftCommand(leftCmd == null ? NoteStorage.cmdMenu : leftCmd, 1);
+        setSoftCommand(rightCmd, 2);
+        // compare always returns 0, so no node ranks before another.
+        comparator = this;
+        canvasListener = this;
+    }
+
+    public final void refreshItems() {
+        beginUpdate();
+        for (int i = getVisibleCount() - 1; i >= 0; --i)
+            updateItemState(getVisibleNode(i));
+    }
+
+    /**
+     * Only nodes holding a FormItemHolder with an Item are touched. A group header (index -1) gets
+     * the open or closed group icon. A choice node gets its check icon and its label re-read from
+     * the group.
+     */
+    private void updateItemState(TreeNode node) {
+        Object rawData = node.data;
+        if (rawData == null || !(rawData instanceof FormItemHolder))
+            return;
+
+        FormItemHolder holder = (FormItemHolder) rawData;
+        if (!(holder.item instanceof Item))
+            return;
+
+        Item item = (Item) holder.item;
+        if (item instanceof ChoiceGroup) {
+            if (holder.index == -1) {
+                holder.state = ItemStates.groupIcons.get(node.isExpanded() ? 1 : 0);
+            } else {
+                IndexedChoiceGroup g = (IndexedChoiceGroup) item;
+                holder.state = getItemIcon(g, holder.index);
+                holder.text = g.getString(holder.index);
+            }
+        }
+    }
+
+    /**
+     * Text fields, gauges and unlabelled IndexedChoiceGroups become nodes; any other item is
+     * skipped. Rows are 19/20 of the content width, e.g. 240 gives 228, and count() high.
+     */
+    public final void addItem(Item itemToAdd) {
+        String label = TextCodec.decode(itemToAdd.getLabel());
+        if (itemToAdd instanceof TextField) {
+            TextField textFieldToAdd = (TextField) itemToAdd;
+            Glyph state = formImage.get(4);
+            describeItem(textFieldToAdd);
+            addNode(null, new FormItemHolder(this, itemToAdd, null, new FieldState(state, label, getFieldText(textFieldToAdd), getContentWidth() * 19 / 20, count())));
+            return;
+        }
+
+        if (itemToAdd instanceof Gauge) {
+            Gauge g = (Gauge) itemToAdd;
+            addNode(null, new FormItemHolder(this, itemToAdd, null, new GaugeState(getContentWidth() * 19 / 20, count(), g.getValue(), g.getMaxValue(), label)));
+            return;
+        }
+
+        // an unlabelled choice group is shown as one node per choice
+        if (itemToAdd instanceof IndexedChoiceGroup && label.length() == 0) {
+            TreeNode parent = root;
+            if (itemToAdd instanceof IndexedChoiceGroup) {
+                IndexedChoiceGroup g = (IndexedChoiceGroup) itemToAdd;
+                // Each choice node's expanded flag mirrors its selection; onDeactivated toggles
+                // that flag to change the selection.
+                for (int i = 0, cnt = g.size(); i < cnt; ++i)
+                    setExpanded(addNode(parent, new FormItemHolder(itemToAdd, g.getString(i), i, g.getImage(i), getItemIcon(g, i))), g.isSelected(i));
+
+            }
+        }
+    }
+
+    public final void addSlider(OptionItem r) {
+        addNode(null, new FormItemHolder(this, r, null, new OptionState(r, getContentWidth() * 19 / 20, count())));
+    }
+
+    public final void addCommand2(Command cmd) {
+        commands.addElement(cmd);
+    }
+
+
+    public final void resetCommands() {
+        super.resetCommands();
+        commands.removeAllElements();
+    }
+
+    /**
+     * Slot 4 never yields a command here.
+     */
+    protected final Command commandAt(int index) {
+        if (index == 4)
+            return null;
+
+        return super.commandAt(index);
+    }
+
+
+    public final void apply(TreeNode nodeToModify, ItemState itemState) {
+        Object rawData = nodeToModify.data;
+        if (rawData == null)
+            return;
+
+        itemState.style = Drawing.styles[1];
+        if (rawData instanceof FormItemHolder) {
+            FormItemHolder holder = (FormItemHolder) rawData;
+            itemState.stateIcon = holder.state;
+            itemState.icon = holder.icon;
+            itemState.text = holder.text;
+
+            // A choice node without a state icon shows its selection as a "[x]" or "[ ]" text
+            // prefix.
+            if (holder.state == null && holder.item instanceof IndexedChoiceGroup && holder.index >= 0) {
+                if (((IndexedChoiceGroup) holder.item).isSelected(holder.index))
+                    itemState.text = "[x]" + itemState.text;
+                else
+                    itemState.text = "[ ]" + itemState.text;
+            }
+        } else {
+            // A node holding a plain String shows it as its text.
+            itemState.text = (String) rawData;
+        }
+    }
+
+    /**
+     * Builds the text for the item viewer; returns null for types it does not know.
+     */
+    private String describeItem(Object i) {
+        if (i instanceof ChoiceGroup)
+            return ((Item) i).getLabel();
+
+
+        if (i instanceof FormItemHolder) {
+            FormItemHolder holder = (FormItemHolder) i;
+            if (holder.item instanceof TextField) {
+                FieldState state = (FieldState) holder.state;
+                return state.label + ":\n" + getFieldText((TextField) holder.item);
+            }
+
+            if (holder.item instanceof Gauge) {
+                GaugeState state = (GaugeState) holder.state;
+                Gauge g = (Gauge) holder.item;
+                // A value of 30 with maximum 120 gives 25%. A maximum of 0 makes this division
+                // throw ArithmeticException.
+                return state.label + ":\n" + (100 * g.getValue() / g.getMaxValue()) + "%";
+            }
+
+            if (holder.item instanceof OptionItem) {
+                OptionItem option = (OptionItem) holder.item;
+                // selected must be a valid index into options.
+                return option.label + ":\n" + option.options[option.selected];
+            }
+
+            if (holder.state instanceof CheckIcon) {
+                int color = 0;
+                String text = "000000" + Integer.toHexString(color);
+                return null + ":\n" + text.substring(text.length() - 6);
+            }
+
+            return holder.text;
+        }
+
+        if (i instanceof Item) {
+            StringBuffer sb = new StringBuffer();
+            if (i instanceof TextField)
+                sb.append(' ').append(truncateFieldText((TextField) i, getFont(0)));
+            else
+                sb.append(TextCodec.decode(((Item) i).getLabel()));
+            return sb.toString();
+        }
+
+        if (i instanceof String)
+            return (String) i;
+
+        return null;
+    }
+
+    /**
+     * Password fields show one '*' per character, so only the length is visible.
+     */
+    private static String getFieldText(TextField t1) {
+        String origString = t1.getString();
+        StringBuffer sb = new StringBuffer(origString.length());
+        if (t1.getConstraints() != TextField.PASSWORD)
+            sb.append(origString);
+        else
+            for (int i = origString.length() - 1; i >= 0; --i)
+                sb.append('*');
+
+        return sb.toString();
+
+    }
+
+    /**
+     * Line breaks become spaces. Characters are added until the width reaches the room left after
+     * the form icon, 9 pixels and " [...]"; the character that crosses it is kept. "..." is
+     * appended only when the text was cut.
+     */
+    private String truncateFieldText(TextField t1, TextFont font) {
+        String text = getFieldText(t1);
+        int w = getContentWidth() - formImage.getWidth() - 9;
+        String postfix = " [...]";
+        int maxWidth = w - font.stringWidth(postfix);
+        int len = text.length();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < len; ++i) {
+            char c = text.charAt(i);
+            sb.append((c == '\n') ? ' ' : c);
+            if (measureText(font, sb.toString()) >= maxWidth)
+                break;
+        }
+        if (sb.length() != text.length())
+            sb.append("...");
+
+        return sb.toString();
+    }
+
+    /**
+     * Returns false when the drag was handled here, true to leave it to default handling. Only the
+     * selected row reacts.
+     */
+    protected final boolean onDrag(int i, int mouseX, int mouseY) {
+        TreeNode node = getVisibleNode(i);
+        if (node == null)
+            return true;
+        
+        Object rawData = node.data;
+        if (rawData == null || !(rawData instanceof FormItemHolder))
+            return true;
+        
+        FormItemHolder holder = (FormItemHolder) rawData;
+        if (holder.item instanceof Gauge && selectedIndex == i) {
+            GaugeState state = (GaugeState) holder.state;
+            // The position is scaled to 0..10000 of the row width, e.g. x 114 on a width of 228
+            // gives 5000.
+            state.update(mouseX * 10000 / state.width);
+            ((Gauge) holder.item).setValue(state.value);
+            redraw();
+            return false;
+        } else if (holder.item instanceof OptionItem && selectedIndex == i) {
+            OptionState state = (OptionState) holder.state;
+            // the middle third of the screen activates, the sides step back or forward
+            if (mouseX >= ScreenInfo.getWidth() / 3 && mouseX <= ScreenInfo.getWidth() * 2 / 3)
+                onDeactivated(this);
+            else {
+                // mouseX is reused as a flag: right of the centre steps forward, left steps back.
+                mouseX = mouseX > ScreenInfo.getWidth() / 2 ? 1 : 0;
+                state.step(mouseX != 0);
+                redraw();
+            }
+
+            return false;
+        }
+        
+        return true;
+    }
+
+    protected final boolean isSelectable() {
+        return true;
+    }
+
+    protected final boolean handleKey(int i, int keyCode, int duration) {
+        // Key 42 or 35 with keyCode 1 is consumed with no action.
+        if ((i == 42 || i == 35) && keyCode == 1 || super.handleKey(i, keyCode, duration))
+            return true;
+        return false;
+    }
+
+    public final int compare(TreeNode s1, TreeNode s2) {
+        return 0;
+    }
+
+    public int count() {
+        // Row height: the larger of twice the icon height plus 4 and twice (font height + 4),
+        // since + binds tighter than <<. Icon 16 and font 14 both give 36.
+        int step1 = formImage.getHeight() << 1;
+        int step2 = Drawing.defaultFont.getHeight() + 4 << 1;
+        return Math.max(step1 + 4, step2);
+    }
+
+    /**
+     * keyCode 42 opens a viewer with the item's description. eventType 3 is ignored. keyState 2
+     * steps down or back, 5 steps up or forward.
+     */
+    public final void onPointerEvent(ChatCanvas t1, int keyCode, int eventType, int keyState) {
+        TreeNode node = getSelectedNode();
+        if (node == null)
+            return;
+
+        Object data = node.data;
+        
+        if (keyCode == 42 && data != null) {
+            ItemViewer viewer = new ItemViewer(this, describeItem(data), getContentWidth(), 4, getCaption());
+            if (viewer.content != null)
+                Jimm.showCanvas(viewer);
+
+            return;
+        }
+
+        if (eventType == 3)
+            return;
+
+        if (data != null && data instanceof FormItemHolder) {
+            FormItemHolder holder = (FormItemHolder) data;
+            if (holder.item instanceof Gauge) {
+                Gauge gauge = (Gauge) holder.item;
+                try {
+                    switch (keyState) {
+                        case 2:
+                            gauge.setValue(gauge.getValue() - 1);
+                            break;
+
+                        case 5:
+                            gauge.setValue(gauge.getValue() + 1);
+                    }
+                } catch (IllegalArgumentException e) {
+                }
+
+                ((GaugeState) holder.state).update(gauge.getValue());
+                if (listener != null)
+                    listener.onChange(gauge);
+
+                invalidate();
+                return;
+            } else if (holder.item instanceof OptionItem) {
+                OptionState state = (OptionState) holder.state;
+                try {
+                    boolean orientation = false;
+                    switch (keyState) {
+                        case 2:
+                            state.step(orientation);
+                            break;
+
+                        case 5:
+                            orientation = true;
+                            state.step(orientation);
+                    }
+                } catch (IllegalArgumentException e) {
+                }
+                invalidate();
+                return;
+            } else if (holder.item instanceof TextField)
+                return;
+
+            // Rows that are not gauges, options or text fields move the selection instead.
+            switch (keyState) {
+                case 2:
+                    scrollBy(-1);
+                    break;
+
+                case 5:
+                    scrollBy(1);
+            }
+        }
+    }
+
+    public final void onActivated(ChatCanvas t1) {
+    }
+
+    /**
+     * The expanded flag is toggled first because for choice nodes it is the selection. A header
+     * toggles open or closed and refreshes its children's icons.
+     */
+    public void onDeactivated(ChatCanvas t1) {
+        TreeNode node = getSelectedNode();
+        if (node == null)
+            return;
+
+        setExpanded(node, !node.isExpanded());
+        Object rawData = node.data;
+        if (rawData == null)
+            return;
+
+        if (rawData instanceof FormItemHolder) {
+            FormItemHolder holder = (FormItemHolder) rawData;
+            if (holder.item instanceof IndexedChoiceGroup) {
+                if (holder.index == -1) {
+                    holder.state = ItemStates.groupIcons.get(node.isExpanded() ? 1 : 0);
+
+                    for (int i = node.getChildCount() - 1; i >= 0; --i)
+                        updateItemState(node.getChild(i));
+                } else {
+                    IndexedChoiceGroup g = (IndexedChoiceGroup) holder.item;
+                    g.setSelectedIndex(holder.index, node.isExpanded());
+                    holder.state = getItemIcon(g, holder.index);
+                    // single-choice groups: refresh the state of every sibling
+                    if (g.index == 4 || g.index == 1) {
+                        // Assumes the choice node has a parent under root.
+                        TreeNode parent = findParent(root, node);
+                        for (int i = parent.getChildCount() - 1; i >= 0; --i) {
+                            TreeNode radioNode = parent.getChild(i);
+                            setExpanded(radioNode, g.isSelected(i));
+                            FormItemHolder radioHolder = (FormItemHolder) radioNode.data;
+                            radioHolder.state = getItemIcon(g, i);
+                        }
+                    }
+
+                    if (listener != null)
+                        listener.onChange(holder.item);
+                }
+                
+                return;
+            } else if (holder.item instanceof TextField) {
+                TextField in = (TextField) holder.item;
+                // Editing happens in a TextBox with the field's own label, text, size and
+                // constraints. Paste is offered except for password fields, insert only for
+                // constraints 0 (ANY). commandAction handles the result.
+                TextBox box = new TextBox(in.getLabel(), in.getString(), in.getMaxSize(), in.getConstraints());
+                box.addCommand(NoteStorage.cmdBack);
+                box.addCommand(NoteStorage.cmdOk);
+                if (box.getConstraints() != TextField.PASSWORD)
+                    box.addCommand(NoteStorage.cmdPaste);
+                
+                if (box.getConstraints() == 0)
+                    box.addCommand(NoteStorage.cmdInsert);
+                
+                box.setCommandListener(this);
+                Jimm.show((Object) box);
+            } else {
+                if (holder.item instanceof OptionItem) {
+                    if (listener != null)
+                        listener.onChange(holder.item);
+
+                    return;
+                }
+                
+                if (holder.state instanceof CheckIcon && listener != null)
+                    listener.onChange(holder.state);
+            }
+        }
+    }
+
+    protected final boolean handleCommand(Command command) {
+        if (command == NoteStorage.cmdMenu) {
+            ensureBuilt();
+            return true;
+        }
+        
+        return super.handleCommand(command);
+    }
+
+    /**
+     * Bubble-sorts commands in place by ascending priority; equal priorities keep their order.
+     * Menu indexes are positions in this sorted vector, which onMenuSelect relies on. The index is
+     * a byte, so positions past 127 wrap negative.
+     */
+    protected void ensureBuilt() {
+        ItemMenu menu = new ItemMenu(this);
+        int count = commands.size();
+        boolean needSort;
+        
+        // sort the commands by priority
+        do {
+            needSort = false;
+            for (int i = 0; i < count - 1; ++i)
+                if (((Command) commands.elementAt(i + 1)).getPriority() < ((Command) commands.elementAt(i)).getPriority()) {
+                    Command swapTmp = (Command) commands.elementAt(i + 1);
+                    commands.setElementAt((Command) commands.elementAt(i), i + 1);
+                    commands.setElementAt(swapTmp, i);
+                    needSort |= true;
+                }
+        } while (needSort);
+
+        for (int i = 0; i < count; ++i) {
+            String label = ((Command) commands.elementAt(i)).getLabel();
+            byte itemIndex = (byte) i;
+            String text = label;
+            menu.addItem(label, null, itemIndex);
+        }
+
+        menu.menuListener = this;
+        Jimm.showCanvas(menu);
+    }
+
+    public void onMenuSelect(ItemMenu m, byte index) {
+        m.close();
+        handleCommand((Command) commands.elementAt(index));
+    }
+
+    /**
+     * Only TextBox commands are handled. OK writes the text back and rebuilds the FieldState with
+     * the same icon and label, assuming the selected node is still the edited field.
+     */
+    public void commandAction(Command cmd, Displayable dsplbl) {
+        if (!(dsplbl instanceof TextBox))
+            return;
+
+        TextBox box = (TextBox) dsplbl;
+        if (cmd == NoteStorage.cmdOk) {
+            FormItemHolder holder = (FormItemHolder) getSelectedNode().data;
+            TextField field = (TextField) holder.item;
+            field.setString(box.getString());
+            FieldState oldState = (FieldState) holder.state;
+            Glyph icon = oldState.icon;
+            String label = oldState.label;
+            describeItem(field);
+            FieldState newState = new FieldState(icon, label, getFieldText(field), getContentWidth() * 19 / 20, count());
+            holder.state = newState;
+            if (listener != null)
+                listener.onChange(field);
+
+            Jimm.showCanvas(this);
+        } else if (cmd == NoteStorage.cmdPaste) {
+            // Trailing line breaks are stripped, e.g. "ab\n\n" becomes "ab". A failed insert, such
+            // as one exceeding the box's maximum size, is ignored.
+            String data = NoteStorage.getText(false);
+            // strip trailing line breaks
+            for (; data.indexOf('\n') >= 0; data = data.substring(0, Math.max(data.length() - 1, 0)))
+                if (data.charAt(data.length() - 1) != '\n')
+                    break;
+
+            try {
+                box.insert(data, box.getCaretPosition());
+            } catch (Exception e) {
+            }
+        } else if (cmd == NoteStorage.cmdInsert)
+            try {
+                MenuOpener.open(box, box);
+            } catch (Exception e) {
+            }
+        else
+            Jimm.showCanvas(this);
+    }
+
+    /**
+     * Glyphs 0 and 1 are unselected and selected; group types 1 and 4 use 2 and 3. Glyph 4 is the
+     * text field icon.
+     */
+    private Glyph getItemIcon(IndexedChoiceGroup g, int i) {
+        int offset = g.isSelected(i) ? 1 : 0;
+        if (g.index == 1 || g.index == 4)
+            offset += 2;
+
+        return formImage.get(offset);
+    }
+}

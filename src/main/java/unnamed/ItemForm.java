@@ -17,7 +17,7 @@ import jimm.Jimm;
  * Shows form items as tree nodes and serves as its own comparator, canvas listener and menu
  * listener.
  */
-public class ItemForm extends TreeView implements ItemCallback, CommandListener, ItemListener, ItemAdapter {
+public class ItemForm extends TreeView implements ScreenCallback, CommandListener, ItemListener, ItemAdapter {
     private final Glyphs formImage = Glyphs.load("form.png");
     ChangeListener listener;
     private final Vector commands = new Vector();
@@ -27,16 +27,16 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
 
         setStyle(5);
         padding = 8;
-        setSoftCommand(leftCmd == null ? NoteStorage.cmdMenu : leftCmd, 1);
+        setSoftCommand(leftCmd == null ? NoteStorage.menuCommand : leftCmd, 1);
         setSoftCommand(rightCmd, 2);
         // compare always returns 0, so no node ranks before another.
-        comparator = this;
+        adapter = this;
         canvasListener = this;
     }
 
     public final void refreshItems() {
         beginUpdate();
-        for (int i = getVisibleCount() - 1; i >= 0; --i)
+        for (int i = getLineCount() - 1; i >= 0; --i)
             updateItemState(getVisibleNode(i));
     }
 
@@ -88,7 +88,8 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
 
         // an unlabelled choice group is shown as one node per choice
         if (itemToAdd instanceof IndexedChoiceGroup && label.length() == 0) {
-            TreeNode parent = root;
+            TreeNode parent = addNode(null, new FormItemHolder(this, itemToAdd, label, ItemStates.groupIcons.get(1)));
+            parent.expanded = true;
             if (itemToAdd instanceof IndexedChoiceGroup) {
                 IndexedChoiceGroup g = (IndexedChoiceGroup) itemToAdd;
                 // Each choice node's expanded flag mirrors its selection; onDeactivated toggles
@@ -133,7 +134,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
         itemState.style = Drawing.styles[1];
         if (rawData instanceof FormItemHolder) {
             FormItemHolder holder = (FormItemHolder) rawData;
-            itemState.stateIcon = holder.state;
+            itemState.statusIcon = holder.state;
             itemState.icon = holder.icon;
             itemState.text = holder.text;
 
@@ -248,7 +249,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
      * Returns false when the drag was handled here, true to leave it to default handling. Only the
      * selected row reacts.
      */
-    protected final boolean onDrag(int i, int mouseX, int mouseY) {
+    public final boolean onDrag(int i, int mouseX, int mouseY) {
         TreeNode node = getVisibleNode(i);
         if (node == null)
             return true;
@@ -284,7 +285,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
         return true;
     }
 
-    protected final boolean isSelectable() {
+    public final boolean isSelectable() {
         return true;
     }
 
@@ -321,7 +322,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
         if (keyCode == 42 && data != null) {
             ItemViewer viewer = new ItemViewer(this, describeItem(data), getContentWidth(), 4, getCaption());
             if (viewer.content != null)
-                Jimm.showCanvas(viewer);
+                Jimm.setDisplay(viewer);
 
             return;
         }
@@ -345,7 +346,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
                 } catch (IllegalArgumentException e) {
                 }
 
-                ((GaugeState) holder.state).update(gauge.getValue());
+                ((GaugeState) holder.state).update(gauge.getValue() * 10000 / gauge.getMaxValue());
                 if (listener != null)
                     listener.onChange(gauge);
 
@@ -435,7 +436,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
                 // constraints. Paste is offered except for password fields, insert only for
                 // constraints 0 (ANY). commandAction handles the result.
                 TextBox box = new TextBox(in.getLabel(), in.getString(), in.getMaxSize(), in.getConstraints());
-                box.addCommand(NoteStorage.cmdBack);
+                box.addCommand(NoteStorage.backCommand);
                 box.addCommand(NoteStorage.cmdOk);
                 if (box.getConstraints() != TextField.PASSWORD)
                     box.addCommand(NoteStorage.cmdPaste);
@@ -444,7 +445,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
                     box.addCommand(NoteStorage.cmdInsert);
                 
                 box.setCommandListener(this);
-                Jimm.show((Object) box);
+                Jimm.setDisplay((Object) box);
             } else {
                 if (holder.item instanceof OptionItem) {
                     if (listener != null)
@@ -460,7 +461,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
     }
 
     protected final boolean handleCommand(Command command) {
-        if (command == NoteStorage.cmdMenu) {
+        if (command == NoteStorage.menuCommand) {
             ensureBuilt();
             return true;
         }
@@ -474,7 +475,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
      * a byte, so positions past 127 wrap negative.
      */
     protected void ensureBuilt() {
-        ItemMenu menu = new ItemMenu(this);
+        MenuBuilder menu = new MenuBuilder(this);
         int count = commands.size();
         boolean needSort;
         
@@ -497,11 +498,11 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
             menu.addItem(label, null, itemIndex);
         }
 
-        menu.menuListener = this;
-        Jimm.showCanvas(menu);
+        menu.listener = this;
+        Jimm.setDisplay(menu);
     }
 
-    public void onMenuSelect(ItemMenu m, byte index) {
+    public void runAction(MenuBuilder m, byte index) {
         m.close();
         handleCommand((Command) commands.elementAt(index));
     }
@@ -528,11 +529,11 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
             if (listener != null)
                 listener.onChange(field);
 
-            Jimm.showCanvas(this);
+            Jimm.setDisplay(this);
         } else if (cmd == NoteStorage.cmdPaste) {
             // Trailing line breaks are stripped, e.g. "ab\n\n" becomes "ab". A failed insert, such
             // as one exceeding the box's maximum size, is ignored.
-            String data = NoteStorage.getText(false);
+            String data = NoteStorage.getInsertText(false);
             // strip trailing line breaks
             for (; data.indexOf('\n') >= 0; data = data.substring(0, Math.max(data.length() - 1, 0)))
                 if (data.charAt(data.length() - 1) != '\n')
@@ -548,7 +549,7 @@ public class ItemForm extends TreeView implements ItemCallback, CommandListener,
             } catch (Exception e) {
             }
         else
-            Jimm.showCanvas(this);
+            Jimm.setDisplay(this);
     }
 
     /**

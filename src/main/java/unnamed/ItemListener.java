@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Receives events on a #ItemView.
+ * Receives events on a #ChatCanvas.
  */
 public interface ItemListener {
-    public void onPointerEvent(ItemView textView, int index, int startY, int endY);
+    public void onPointerEvent(ChatCanvas textView, int index, int startY, int endY);
 
-    public void onActivated(ItemView textView);
+    public void onActivated(ChatCanvas textView);
 
-    public void onDeactivated(ItemView textView);
+    public void onDeactivated(ChatCanvas textView);
 }

@@ -67,7 +67,7 @@ private int counter;
 
 	context = c;
 	initLayout();
-	listener = this;
+	canvasListener = this;
 	setupCommands();
     }
 
@@ -162,7 +162,7 @@ private int counter;
 	    if (input.popup != null) {
 		top = bottom - input.popup.height;
 	    } else {
-		top = bottom - input.screen.getSoftKeyHeight();
+		top = bottom - input.canvas.getSoftKeyHeight();
 	    }
 
 	    final int clipX = g.getClipX();
@@ -191,18 +191,18 @@ private int counter;
 		    // so the hint shows inline at the caret.
 		    Drawing.drawString(g, Drawing.font, after,
 		     TextInput.threadRunning
-		     ? input.prefixWidth + Drawing.font.stringWidth(input.hint.toString())
+		     ? input.prefixWidth + Drawing.font.stringWidth(input.composing.toString())
 		     : input.prefixWidth,
 		     top + 2 + TextInput.fontHeight, 36);
 		}
 	    }
 
 	    if (TextInput.threadRunning) {
-		if (input.hint.length() > 0) {
+		if (input.composing.length() > 0) {
 		    g.drawLine(input.prefixWidth, top + 2 + TextInput.fontHeight,
-		     input.prefixWidth + Drawing.font.stringWidth(input.hint.toString()),
+		     input.prefixWidth + Drawing.font.stringWidth(input.composing.toString()),
 		     top + 2 + TextInput.fontHeight);
-		    Drawing.drawString(g, Drawing.font, input.hint.toString(),
+		    Drawing.drawString(g, Drawing.font, input.composing.toString(),
 		     input.prefixWidth, top + 2 + TextInput.fontHeight, 36);
 		}
 	    } else if (input.pendingChar != '\0') {
@@ -213,8 +213,8 @@ private int counter;
 	    }
 
 	    // caret
-	    if (input.hint.length() == 0 && input.cursorVisible
-	     && input.screen.fastTypeOn && input.pendingChar == '\0') {
+	    if (input.composing.length() == 0 && input.cursorVisible
+	     && input.canvas.fastTypeOn && input.pendingChar == '\0') {
 		// At caret position 0, the caret is drawn at x 1 so it stays inside the clip.
 		g.drawLine(input.caretPos > 0 ? input.prefixWidth : 1, top + 2,
 		 input.caretPos > 0 ? input.prefixWidth : 1,
@@ -225,9 +225,9 @@ private int counter;
 	    g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 	    // character table
-	    if (!input.tableHidden) {
+	    if (!input.typing) {
 		int x = TextInput.width - TextInput.tableWidth + 2;
-		final int y = height - input.screen.getSoftKeyHeight()
+		final int y = height - input.canvas.getSoftKeyHeight()
 		 - TextInput.tableHeight - TextInput.fontHeight + 2;
 
 		g.setColor(6579300);
@@ -245,9 +245,9 @@ private int counter;
 		// The header has 6 cells (0..5). The loop breaks after cell 5 so no divider is drawn after
 		// the last one.
 		while (true) {
-		    final char c = TextInput.tableHeader[i];
+		    final char c = TextInput.recentChars[i];
 
-		    if (i == input.tableIndex) {
+		    if (i == input.symbolIndex) {
 			g.setColor(3158064);
 			g.fillRect(x, y, TextInput.fontHeight, TextInput.fontHeight - 1);
 			g.setColor(16777215);
@@ -273,11 +273,11 @@ private int counter;
 		int j = 0;
 
 		// Body cells are 39 characters in rows of 6, so 7 rows with 3 cells in the last. Body cell
-		// j is selected when tableIndex is j + 6.
+		// j is selected when symbolIndex is j + 6.
 		while (j < 39) {
-		    final char c = input.tableChars[j];
+		    final char c = input.symbolChars[j];
 
-		    if (j == input.tableIndex - 6) {
+		    if (j == input.symbolIndex - 6) {
 			g.setColor(3158064);
 			g.fillRect(cellX + 1, cellY + 1,
 			 TextInput.fontHeight - 1, TextInput.fontHeight - 1);
@@ -399,7 +399,7 @@ private int counter;
 
     public final void onHide() {
 	if (fastTypeOn) {
-	    MessageScreen.editor.close();
+	    MessageScreen.editor.finishInput();
 	}
 
 	super.onHide();
@@ -409,8 +409,8 @@ private int counter;
 	if (MessageScreen.editor != null) {
 	    // The shared width must be updated before the editor recalculates its layout.
 	    TextInput.width = ScreenInfo.getWidth();
-	    MessageScreen.editor.close();
-	    MessageScreen.editor.onResize();
+	    MessageScreen.editor.finishInput();
+	    MessageScreen.editor.repositionPopup();
 	}
 
 	updateLayout();
@@ -426,8 +426,8 @@ private int counter;
     public final void commandAction(final Command command,
      final Displayable displayable) {
 	// Any command cancels a pending close of the chat.
-	if (context.pendingClose) {
-	    context.setPendingClose(false);
+	if (context.modified) {
+	    context.setModified(false);
 	}
 
 	if (fastTypeOn && (MessageScreen.editor != null)) {
@@ -510,7 +510,7 @@ private int counter;
 	    menuBuilder.addItem("111", null, (byte) 112);
 	    menuBuilder.addItem("18", null, (byte) 113);
 
-	    final int currentIndex = getSelectedIndex();
+	    final int currentIndex = getCurrentGroup();
 
 	    if (currentIndex != -1) {
 		final MessageItem item = (MessageItem) items
@@ -581,7 +581,7 @@ private int counter;
 
 		final TextBox inputForm = new TextBox("", "", 450, 0);
 		inputForm.addCommand(NoteStorage.backCommand);
-		inputForm.addCommand(NoteStorage.okCommand);
+		inputForm.addCommand(NoteStorage.cmdOk);
 		inputForm.addCommand(NoteStorage.applyCommand);
 		inputForm.setCommandListener(dictionary);
 
@@ -602,14 +602,14 @@ private int counter;
 		    }
 		} else {
 		    TextInput.dictionary = null;
-		    textInput1.hint.setLength(0);
+		    textInput1.composing.setLength(0);
 		    textInput1.candidates.removeAllElements();
-		    textInput1.setSuggestion(null);
+		    textInput1.postEvent(null);
 		}
 
 		// hintsEnabled is only ever switched on here, never off.
 		TextInput.hintsEnabled |= (textInput1.popup != null);
-		textInput1.screen.setMenuState(false, TextInput.hintsEnabled);
+		textInput1.canvas.setMenuState(false, TextInput.hintsEnabled);
 
 		break;
 
@@ -652,7 +652,7 @@ private int counter;
 		menuBuilder.compact = true;
 		menuBuilder.clear();
 		menuBuilder.addItem(Localizer
-		 .localize(TextInput.getKeyMapName()), null, (byte) -33);
+		 .localize(TextInput.getModeCode()), null, (byte) -33);
 
 		if (TextInput.getDictionary() != null) {
 		    menuBuilder.addItem("110", null, (byte) -34);
@@ -717,8 +717,8 @@ private int counter;
 		final ActionTask task = new ActionTask(form);
 		try {
 		    context.profile.getConnection().send(task);
-		} catch (ErrorLogException e) {
-		    ErrorLogException.handle(e);
+		} catch (ErrorLog e) {
+		    ErrorLog.send(e);
 		}
 		updateSoftKeys();
 
@@ -742,7 +742,7 @@ private int counter;
 		    MessageScreen.editor.activate();
 		} else {
 		    Jimm.setDisplay((Object) NoteStorage.openEditor(context, NoteStorage
-		     .getInsertText(commandId == 104)).getForm());
+		     .getInsertText(commandId == 104)).create());
 		}
 
 		break;
@@ -781,7 +781,7 @@ private int counter;
 
 	    case 112:
 		new TemplateLoader(this, context.contact,
-		 context.profile.getUin()).show();
+		 context.profile.getSessionId()).show();
 
 		break;
 
@@ -792,7 +792,7 @@ private int counter;
 
 	    case 114:
 		final MessageItem item =
-		 (MessageItem) items.elementAt(getSelectedIndex());
+		 (MessageItem) items.elementAt(getCurrentGroup());
 
 		final String scheme = this.getCurrentText(
 		 item.flags & 0xffffff, false);
@@ -841,7 +841,7 @@ private int counter;
 		break;
 
 	    case 115:
-		NoteStorage.storeMessage(this.getCurrentText(0, false));
+		NoteStorage.storeText(this.getCurrentText(0, false));
 
 		break;
 
@@ -906,7 +906,7 @@ private int counter;
 		MessageScreen.editor.activate();
 	    }
 	} else {
-	    Jimm.setDisplay((Object) NoteStorage.openEditor(context, (String) null).getForm());
+	    Jimm.setDisplay((Object) NoteStorage.openEditor(context, (String) null).create());
 	}
     }
 
@@ -949,7 +949,7 @@ private int counter;
 			Jimm.getTimer().schedule(
 			 new PopupTask(input.popup), 100L);
 
-			final int h = input.getTop();
+			final int h = input.getFreeHeight();
 
 			if (dy >= h) {
 			    if (dy > (h + TextInput.fontHeight)) {
@@ -988,7 +988,7 @@ private int counter;
 
 					    if (SuggestionPopup.hitTest(dx, dy, keyX, cand.width,
 					     dy, 0)) {
-						final String value = TextCodec.toLowerCase(cand.label);
+						final String value = TextCodec.normalize(cand.label);
 						final boolean flip = cand.pressed;
 						boolean service = false;
 
@@ -1068,13 +1068,13 @@ private int counter;
 						} else if (value.equals(":)"
 						 .toLowerCase())) {
 						    MenuOpener.openSmiles(input.popup.input,
-						     input.popup.input.screen);
+						     input.popup.input.canvas);
 						    service = true;
 						} else if (value.equals("RGT".toLowerCase())) {
-						    ((ChatCanvas) input.popup.input.screen).nextTab();
+						    ((ChatCanvas) input.popup.input.canvas).nextTab();
 						    service = true;
 						} else if (value.equals("LFT".toLowerCase())) {
-						    ((ChatCanvas) input.popup.input.screen).prevTab();
+						    ((ChatCanvas) input.popup.input.canvas).prevTab();
 						    service = true;
 						} else if (value.equals("<-".toLowerCase())) {
 						    input.popup.input
@@ -1134,7 +1134,7 @@ private int counter;
 						    }
 						}
 
-						input.popup.input.screen.hideEditor();
+						input.popup.input.canvas.hideEditor();
 
 						return;
 					    }
@@ -1206,7 +1206,7 @@ private int counter;
 				    }
 
 				    input.caretPos = index;
-				    input.updateCaret();
+				    input.updateScroll();
 
 				    return;
 				}
@@ -1308,7 +1308,7 @@ private int counter;
 			    return;
 			}
 
-			Jimm.setDisplay((Object) NoteStorage.openEditor(context, NoteStorage.getInsertText(false)).getForm());
+			Jimm.setDisplay((Object) NoteStorage.openEditor(context, NoteStorage.getInsertText(false)).create());
 		    }
 
 		    return;
@@ -1326,7 +1326,7 @@ private int counter;
 		    final MessageScreen screen = chat.getScreen(uin);
 		    // Uses the screen registered for this uin, which may be a different instance from this
 		    // one.
-		    final int index = screen.getSelectedIndex();
+		    final int index = screen.getCurrentGroup();
 
 		    if (index != -1) {
 			final MessageItem item = (MessageItem) screen.items.elementAt(index);
@@ -1370,7 +1370,7 @@ private int counter;
 	}
     }
 
-    public final synchronized void sendMessage(final String id, final String text, final Icon icon) {
+    public final synchronized void sendMessage(final String id, final String text, final Glyph icon) {
 	String raw = Localizer.localize(id);
 	raw += " ";
 	raw += text;
@@ -1378,7 +1378,7 @@ private int counter;
 	this.sendText(raw, icon);
     }
 
-    public final synchronized void sendText(final String text, final Icon icon) {
+    public final synchronized void sendText(final String text, final Glyph icon) {
 	// A new event is counted only when the screen is not busy.
 	if (!super.isBusy()) {
 	    context.addEvent(3);
@@ -1452,7 +1452,7 @@ private int counter;
 
     public final void appendMessage(final String who, final String text, String dataStamp,
      long id, final boolean incoming, final boolean ignored,
-     final Icon icon, final long iconId) {
+     final Glyph icon, final long iconId) {
 	// updating stays set until endUpdate; hideEditor does nothing during this time.
 	updating = true;
 
@@ -1511,23 +1511,23 @@ private int counter;
 				    }
 
 				    TextLine line = (TextLine) lines.lastElement();
-				    line.index = counter;
+				    line.group = counter;
 
-				    if (line.items.size() > 0) {
-					addLineBreak(counter);
+				    if (line.segments.size() > 0) {
+					startLine(counter);
 					line = (TextLine) lines.lastElement();
 				    }
 
-				    final LineItem picture = new LineItem();
+				    final TextSegment picture = new TextSegment();
 				    picture.icon = icon;
 				    picture.text = "";
-				    line.add(picture);
+				    line.addSegment(picture);
 
 				    // A non-zero iconId maps to the line index holding the picture, so the line
 				    // can be found again by that id.
 				    if (iconId != 0L) {
 					final int last = lines.size() - 1;
-					getTimeIndex().put(new Long(iconId), new Integer(last));
+					getAnchors().put(new Long(iconId), new Integer(last));
 				    }
 				}
 
@@ -1559,18 +1559,18 @@ private int counter;
 				break;
 
 			    case 11:
-				addLineBreak(counter);
+				startLine(counter);
 
 				break;
 
 			    case 12:
-				final String chunk = getPartText(0, false, counter);
+				final String chunk = extractText(0, false, counter);
 				// chunkLen records how long this message's text already is before the body is
 				// added. It is stored in the MessageItem.
 				chunkLen = 0;
 
 				if (chunk != null) {
-				    chunkLen = getPartText(0, false,
+				    chunkLen = extractText(0, false,
 				     counter).length();
 				}
 
@@ -1613,14 +1613,14 @@ private int counter;
 
 	counter++;
 
-	final int currentIndex = getSelectedIndex();
+	final int currentIndex = getCurrentGroup();
 
 	// Auto-scrolls for outgoing messages, or when the selection was already within the last two
 	// items, so reading older messages is not interrupted. items.size() already includes the new
 	// item here.
 	if (!incoming || (currentIndex >= (items.size() - 2))) {
 	    scrollToLine(getLineCount() - 1);
-	    selectItem(counter - 1);
+	    focusGroup(counter - 1);
 	}
 
 	endUpdate();
@@ -1636,7 +1636,7 @@ private int counter;
 
 	// The message body always ends with a line break.
 	if (timestamp) {
-	    this.addLineBreak(index);
+	    this.startLine(index);
 	}
     }
 
@@ -1724,7 +1724,7 @@ private int counter;
 	if (w.rules.size() != 0) {
 	    final TranslationJob job = new TranslationJob();
 	    // Jobs carry trimmed, lower-cased text.
-	    job.text = TextCodec.toLowerCase(what.trim());
+	    job.text = TextCodec.normalize(what.trim());
 	    job.client = ref;
 
 	    synchronized (w.queue) {

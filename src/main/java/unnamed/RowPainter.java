@@ -144,7 +144,7 @@ final class RowPainter {
                 this.theme.selectedText = state.text;
 
                 if (selectedItemAlpha == 0) {
-                    Drawing.fillGradient(g, x, topClip, cellRight - x - 1, bottomClip - topClip, selectedItemFg, -48, 0);
+                    Drawing.fillShadedRect(g, x, topClip, cellRight - x - 1, bottomClip - topClip, selectedItemFg, -48, 0);
                 }
                 else {
                     Drawing.fillGradientAlpha(g,
@@ -190,7 +190,7 @@ final class RowPainter {
                     left += state.icon.getWidth() + 1;
                 }
             }
-            else if ((this.currentItem.childCount() > 0) && this.theme.showTree) {
+            else if ((this.currentItem.getChildCount() > 0) && this.theme.showTree) {
                 TreeView.drawExpander(g, this.currentItem, x, topClip, bottomClip, gridLineStrength);
                 left += 3 * gridLineStrength / 4;
             }
@@ -206,7 +206,7 @@ final class RowPainter {
             }
 
             // Icons on the right side.
-            if (TreeView.hasRightIcons(this.theme) && (state.rightIcon != null)) {
+            if (TreeView.showsTitle(this.theme) && (state.rightIcon != null)) {
                 state.rightIcon.paint(g, right - state.rightIcon.getWidth(), centerY);
                 right -= state.rightIcon.getWidth();
             }
@@ -234,7 +234,7 @@ final class RowPainter {
                 final int clipHeight = g.getClipHeight();
 
                 if (fixedFactor != 0) {
-                    left = (x + right - TreeView.textWidth(this.currentFont, state.text)) / 2;
+                    left = (x + right - TreeView.measureText(this.currentFont, state.text)) / 2;
                 }
                 else {
                     left++;
@@ -245,7 +245,7 @@ final class RowPainter {
                 int scroll = 0;
                 if (insideTree && (mark == i)
                         && ((scroll = (this.currentFont.stringWidth(state.text) - (right - left)) / 10
-                                * ((Drawing) this.theme).scrollTick) > 0)) {
+                                * ((ChatCanvas) this.theme).scrollTick) > 0)) {
                     scroll = 0;
                 }
 

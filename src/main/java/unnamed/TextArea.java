@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Renders text split to multiple lines.
  * As well as associated group, line has a flag that marks broken line.
  */
-public class TextArea extends ItemView {
+public class TextArea extends ChatCanvas {
 	/// Lines.
 	public Vector lines = new Vector();
 	/// Whether cursor wraps around at the ends.
@@ -66,7 +66,7 @@ public class TextArea extends ItemView {
 	 * Tells whether two items belong to the same group.
 	 * @param aIdx index of the second item.
 	 * @return whether two items are in the same group.
-	 * @see ItemView#selectedIndex
+	 * @see ChatCanvas#selectedIndex
 	 */
 	protected final boolean isSameGroup(int aIdx) {
 		int selected = selectedIndex;
@@ -166,7 +166,7 @@ public class TextArea extends ItemView {
 	    if (displayMode != 0) {
 			// In non-zero display modes rows use the parent's layout but are never shorter than
 			// the configured minimum.
-			return Math.max(CharsetRegistry.getInt(44), super.getRowHeight(aRow));
+			return Math.max(CharsetRegistry.getSetting(44), super.getRowHeight(aRow));
 	    }
 		if (aRow >= lines.size()) {
 			// Rows past the end report height 1 rather than 0, keeping row arithmetic away from
@@ -457,7 +457,7 @@ public class TextArea extends ItemView {
 		TextLine line = (TextLine) lines.lastElement();
 		line.group = aGroup;
 		// The 2-pixel margin matches the wrap width used by addText.
-		if (line.getWidth(fonts) + aWidget.getWidth() > getTextWidth() - 2) {
+		if (line.getWidth(fonts) + aWidget.getWidth() > getInnerWidth() - 2) {
 			startLine(aGroup);
 			line = (TextLine) lines.lastElement();
 		}
@@ -488,7 +488,7 @@ public class TextArea extends ItemView {
 		if (aText.indexOf('\r') >= 0) {
 			// CRLF pairs become one newline first, then lone CRs also become newlines, so each
 			// break yields exactly one line.
-			aText = TextCodec.replaceAll(aText, "\r\n", "\n").replace('\r', '\n');
+			aText = TextCodec.replace(aText, "\r\n", "\n").replace('\r', '\n');
 		}
 		TextFont textFont = getFont(aStyle);
 		int rowWidth = aWidth;
@@ -572,9 +572,9 @@ public class TextArea extends ItemView {
 		if (centered) {
 			// Centering stays on only while each added text fits on one row; once off it is never
 			// turned back on here.
-			centered = getFont(aStyle).stringWidth(aText) < getTextWidth() - 2;
+			centered = getFont(aStyle).stringWidth(aText) < getInnerWidth() - 2;
 		}
-		wrapText(aText, aWho, aStyle, aGroup, getTextWidth() - 2);
+		wrapText(aText, aWho, aStyle, aGroup, getInnerWidth() - 2);
 		refresh();
 		return this;
 	}

@@ -25,16 +25,17 @@ public final class TextInput implements Runnable {
     byte tapCount = 0;
     byte symbolIndex = 0;
     boolean typing = true;
+    boolean cursorVisible = true;
     char pendingChar = '\u0000';
     int caretPos = 0;
-    static int screenWidth = 0;
+    static int width = 0;
     int scrollX = 0;
     int prefixWidth = 0;
     static int fontHeight;
-    static int popupWidth = 0;
-    static int popupHeight = 0;
+    static int tableWidth = 0;
+    static int tableHeight = 0;
     public MessageScreen canvas;
-    public SuggestionPopup suggestions;
+    public SuggestionPopup popup;
     private TimerTask blinkTask;
     static char[] recentChars;
     static Dictionary dictionary;
@@ -57,13 +58,13 @@ public final class TextInput implements Runnable {
         fontHeight = Drawing.font.getHeight();
         this.text = new StringBuffer();
         this.lastKeyTime = System.currentTimeMillis();
-        if(screenWidth == 0) {
-            screenWidth = ChatCanvas.getScreenWidth();
+        if(width == 0) {
+            width = ScreenInfo.getWidth();
         }
 
-        if(popupHeight == 0 && popupWidth == 0) {
-            popupWidth = fontHeight * 6 + 4;
-            popupHeight = fontHeight * 7 + 4;
+        if(tableHeight == 0 && tableWidth == 0) {
+            tableWidth = fontHeight * 6 + 4;
+            tableHeight = fontHeight * 7 + 4;
         }
 
     }
@@ -73,7 +74,7 @@ public final class TextInput implements Runnable {
         if(keyMap == null) {
             keyMap = new Hashtable();
             String content;
-            if((content = ByteCodec.decodeResource(ByteCodec.readResource("/keychars.txt"))).length() > 1) {
+            if((content = ByteCodec.decode(ByteCodec.readResource("/keychars.txt"))).length() > 1) {
                 String[] lines = ByteCodec.split(content, '\n');
 
                 try {
@@ -193,52 +194,52 @@ public final class TextInput implements Runnable {
 
     final int getFreeHeight() {
         int height = ScreenInfo.getHeight() - fontHeight - 4;
-        if(this.suggestions != null) {
-            height -= this.suggestions.panelHeight;
+        if(this.popup != null) {
+            height -= this.popup.height;
         } else {
-            height -= ((ChatCanvas)this.canvas).getFooterHeight();
+            height -= ((ChatCanvas)this.canvas).getSoftKeyHeight();
         }
         return height;
     }
 
     public final boolean handlePointer(int pointX, int pointY) {
-        if(this.suggestions.current != null) {
-            this.suggestions.current.active = false;
-            if(this.suggestions.current == this.suggestions.popup.selected) {
-                this.suggestions.popup.selected = null;
+        if(this.popup.suggestions != null) {
+            this.popup.suggestions.pressed = false;
+            if(this.popup.suggestions == this.popup.preview.key) {
+                this.popup.preview.key = null;
             }
 
-            this.suggestions.input.canvas.refresh();
+            this.popup.input.canvas.refresh();
         }
         int top = this.getFreeHeight();
         if(pointY < top) {
             return false;
         } else if(pointY > top + fontHeight) {
-            if(this.suggestions == null) {
+            if(this.popup == null) {
                 return false;
             } else {
-                if(this.suggestions.current != null) {
-                    this.suggestions.current.active = false;
-                    if(this.suggestions.current == this.suggestions.popup.selected) {
-                        this.suggestions.popup.selected = null;
+                if(this.popup.suggestions != null) {
+                    this.popup.suggestions.pressed = false;
+                    if(this.popup.suggestions == this.popup.preview.key) {
+                        this.popup.preview.key = null;
                     }
 
-                    this.suggestions.input.canvas.refresh();
+                    this.popup.input.canvas.refresh();
                 }
 
-                this.suggestions.popup.selected = null;
-                if(this.suggestions.current != null) {
-                    this.suggestions.current.active = false;
+                this.popup.preview.key = null;
+                if(this.popup.suggestions != null) {
+                    this.popup.suggestions.pressed = false;
                 }
 
                 SuggestionGroup group = null;
                 int width = ScreenInfo.getWidth();
                 int rowY = ScreenInfo.getHeight();
 
-                for(int i = this.suggestions.groups.length - 1; i >= 0; --i) {
-                    group = this.suggestions.groups[i];
-                    rowY -= this.suggestions.rowHeight;
-                    if(SuggestionPopup.fits(pointX, pointY, 0, width, rowY, this.suggestions.rowHeight)) {
+                for(int i = this.popup.groups.length - 1; i >= 0; --i) {
+                    group = this.popup.groups[i];
+                    rowY -= this.popup.rowHeight;
+                    if(SuggestionPopup.hitTest(pointX, pointY, 0, width, rowY, this.popup.rowHeight)) {
                         break;
                     }
 
@@ -246,21 +247,21 @@ public final class TextInput implements Runnable {
                 }
 
                 if(group != null) {
-                    int keyX = group.startX;
-                    int count = group.items.length;
+                    int keyX = group.x;
+                    int count = group.keys.length;
 
                     for(int i = 0; i < count; ++i) {
-                        Suggestion item = group.items[i];
+                        Suggestion item = group.keys[i];
                         String label;
-                        if(SuggestionPopup.fits(pointX, pointY, keyX, item.width, pointY, 0) && !(label = TextCodec.normalize(item.text)).equals("123".toLowerCase()) && !label.equals("SHT".toLowerCase())) {
-                            this.suggestions.current = item;
-                            item.active = true;
-                            this.suggestions.popup.selected = item;
-                            this.suggestions.popup.width = Drawing.font.getWidth("WWW");
-                            this.suggestions.popup.offsetX = Math.min(width - this.suggestions.popup.width - 1, Math.max(((keyX << 1) - item.width) / 2, 0));
-                            this.suggestions.popup.height = 3 * Drawing.font.getHeight() / 2;
-                            this.suggestions.popup.offsetY = rowY - this.suggestions.rowHeight - this.suggestions.popup.height / 2;
-                            this.suggestions.input.canvas.refresh();
+                        if(SuggestionPopup.hitTest(pointX, pointY, keyX, item.width, pointY, 0) && !(label = TextCodec.normalize(item.label)).equals("123".toLowerCase()) && !label.equals("SHT".toLowerCase())) {
+                            this.popup.suggestions = item;
+                            item.pressed = true;
+                            this.popup.preview.key = item;
+                            this.popup.preview.width = Drawing.font.stringWidth("WWW");
+                            this.popup.preview.x = Math.min(width - this.popup.preview.width - 1, Math.max(((keyX << 1) - item.width) / 2, 0));
+                            this.popup.preview.height = 3 * Drawing.font.getHeight() / 2;
+                            this.popup.preview.y = rowY - this.popup.rowHeight - this.popup.preview.height / 2;
+                            this.popup.input.canvas.refresh();
                             return true;
                         }
 
@@ -310,7 +311,7 @@ public final class TextInput implements Runnable {
                     next %= size;
                 }
 
-                this.appendComposing(ByteCodec.toText((byte[])this.candidates.elementAt(next)));
+                this.appendComposing(ByteCodec.decode((byte[])this.candidates.elementAt(next)));
             }
         }
     }
@@ -423,8 +424,8 @@ public final class TextInput implements Runnable {
             this.canvas.context.setModified(true);
         }
 
-        this.insertText(word);
-        if(this.candidatesFresh && CharsetRegistry.isEnabled(7)) {
+        this.insert(word);
+        if(this.candidatesFresh && CharsetRegistry.getBoolean(7)) {
             dictionary.learn(word);
         }
 
@@ -467,9 +468,9 @@ public final class TextInput implements Runnable {
 
     public final void run() {
         try {
-            while(threadRunning && this.canvas.fastType) {
+            while(threadRunning && this.canvas.fastTypeOn) {
                 while(this.pendingEvent == null) {
-                    if(!threadRunning || !this.canvas.fastType) {
+                    if(!threadRunning || !this.canvas.fastTypeOn) {
                         return;
                     }
 
@@ -508,7 +509,7 @@ public final class TextInput implements Runnable {
 
                                             for(int j = 0; j < count; ++j) {
                                                 String word;
-                                                int wordLength = (word = ByteCodec.toText((byte[])words.elementAt(j))).length();
+                                                int wordLength = (word = ByteCodec.decode((byte[])words.elementAt(j))).length();
 
                                                 for(int k = 0; k < wordLength; ++k) {
                                                     if(((String)this.candidateSlots.elementAt(k)).indexOf(word.charAt(k)) == -1) {
@@ -544,7 +545,7 @@ public final class TextInput implements Runnable {
                             }
 
                             if(this.candidates.size() > 0) {
-                                this.appendComposing(ByteCodec.toText((byte[])this.candidates.elementAt(0)));
+                                this.appendComposing(ByteCodec.decode((byte[])this.candidates.elementAt(0)));
                             }
 
                             if((this.inputMode == 0 || this.inputMode == 2) && length > 0) {
@@ -597,21 +598,21 @@ public final class TextInput implements Runnable {
         return value;
     }
 
-    public final void start2() {
+    public final void activate() {
         this.canvas.setMenuState(false, hintsEnabled);
         this.blinkTask = new CursorBlinkTask(this);
         Jimm.getTimer().schedule(this.blinkTask, 0L, 250L);
         this.updateScroll();
         this.inputMode = 2;
-        this.canvas.setSize(-1, ChatCanvas.getScreenHeight() - (fontHeight + 4) - (this.suggestions == null ? ((ChatCanvas)this.canvas).getFooterHeight() : this.suggestions.panelHeight));
+        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4) - (this.popup == null ? ((ChatCanvas)this.canvas).getSoftKeyHeight() : this.popup.height));
         if(this.text.length() != 0 && !this.canvas.context.modified) {
             this.canvas.context.setModified(true);
         }
 
         if(Jimm.hasPointerEvents()) {
-            if(this.suggestions == null) {
+            if(this.popup == null) {
                 this.canvas.setMenuState(false, true);
-                this.suggestions = new SuggestionPopup(this);
+                this.popup = new SuggestionPopup(this);
                 this.repositionPopup();
             }
         }
@@ -620,10 +621,10 @@ public final class TextInput implements Runnable {
         (new Thread(this)).start();
     }
 
-    public final void close() {
+    public final void finishInput() {
         if(this.typing) {
-            this.suggestions = null;
-            this.canvas.fastType = false;
+            this.popup = null;
+            this.canvas.fastTypeOn = false;
             this.canvas.setupCommands();
             if(this.blinkTask != null) {
                 this.blinkTask.cancel();
@@ -641,7 +642,7 @@ public final class TextInput implements Runnable {
         }
 
         this.canvas.text = this.text.toString();
-        this.canvas.setSize(-1, ChatCanvas.getScreenHeight() - (fontHeight + 4) - (this.suggestions == null ? ((ChatCanvas)this.canvas).getFooterHeight() : this.suggestions.panelHeight));
+        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4) - (this.popup == null ? ((ChatCanvas)this.canvas).getSoftKeyHeight() : this.popup.height));
     }
 
     public static int getRowHeight() {
@@ -655,18 +656,18 @@ public final class TextInput implements Runnable {
             prefix.append(this.pendingChar);
         }
 
-        int caretX = this.prefixWidth = Drawing.font.getWidth(prefix.toString());
-        int endX = caretX + Drawing.font.getWidth(this.composing.toString());
+        int caretX = this.prefixWidth = Drawing.font.stringWidth(prefix.toString());
+        int endX = caretX + Drawing.font.stringWidth(this.composing.toString());
         if(endX + this.scrollX <= 0) {
             if(this.scrollX < 0) {
                 while(endX + this.scrollX <= 0) {
-                    this.scrollX += screenWidth;
+                    this.scrollX += width;
                 }
             }
-        } else if(endX + this.scrollX >= screenWidth) {
-            this.scrollX = screenWidth - 1 - endX;
-        } else if(endX != this.prefixWidth && this.prefixWidth + this.scrollX < 0 && endX + this.scrollX < screenWidth && endX - this.prefixWidth < screenWidth) {
-            this.scrollX += screenWidth - endX - this.scrollX;
+        } else if(endX + this.scrollX >= width) {
+            this.scrollX = width - 1 - endX;
+        } else if(endX != this.prefixWidth && this.prefixWidth + this.scrollX < 0 && endX + this.scrollX < width && endX - this.prefixWidth < width) {
+            this.scrollX += width - endX - this.scrollX;
         }
 
         this.scrollX = Math.min(0, this.scrollX);
@@ -685,7 +686,7 @@ public final class TextInput implements Runnable {
         return this.text.toString().replace('\u206f', '\n');
     }
 
-    public final void insertText(String value) {
+    public final void insert(String value) {
         if(!threadRunning) {
             this.commitPending();
         }
@@ -698,14 +699,14 @@ public final class TextInput implements Runnable {
         this.updateScroll();
     }
 
-    static void drawChar(Graphics graphics, int x, int y, char ch) {
+    static void drawCell(Graphics graphics, int x, int y, char ch) {
         if(ch == 10) {
             graphics.drawLine(x + fontHeight - 2, y + 2, x + fontHeight - 2, y + 7);
             graphics.drawLine(x + 2, y + 7, x + fontHeight - 2, y + 7);
             graphics.drawLine(x + 2, y + 7, x + 5, y + 9);
             graphics.drawLine(x + 2, y + 7, x + 5, y + 5);
         } else {
-            Drawing.drawText(graphics, Drawing.font, (new Character(ch)).toString(), x + fontHeight / 2, y + fontHeight, 33);
+            Drawing.drawString(graphics, Drawing.font, (new Character(ch)).toString(), x + fontHeight / 2, y + fontHeight, 33);
         }
     }
 
@@ -737,7 +738,7 @@ public final class TextInput implements Runnable {
             if(key2 != 1048577 && key2 != 1048576) {
                 if(key2 == 1048579) {
                     this.commitPending();
-                    this.close();
+                    this.finishInput();
                 } else if(this.typing) {
                     if(this.inputMode == 3 && isDigitKey(key1)) {
                         this.pendingChar = (char)key1;
@@ -846,11 +847,11 @@ public final class TextInput implements Runnable {
                             }
                             break;
                         case 5:
-                            Jimm.setPrevScreen(this.canvas);
-                            Jimm.setDisplay((Object)(new TextMessage((byte)4, this.canvas.context.title, this.getText())).getDisplayable());
+                            Jimm.setReturnScreen(this.canvas);
+                            Jimm.setDisplay((Object)(new TextMessage((byte)4, this.canvas.context.contact, this.getText())).create());
                             break;
                         case 6:
-                            MenuOpener.open(this, this.canvas);
+                            MenuOpener.openSmiles(this, this.canvas);
                         }
                     }
 
@@ -898,7 +899,7 @@ public final class TextInput implements Runnable {
             this.altMode = !this.altMode;
             this.commitPending();
         } else if(key1 == -10) {
-            MenuOpener.open(this, this.canvas);
+            MenuOpener.openSmiles(this, this.canvas);
         } else if(isDigitKey(key1) && this.typing) {
             // Holding a key enters its digit
             if(this.lastKey == key1 && System.currentTimeMillis() - this.lastKeyTime >= 500L) {
@@ -950,7 +951,7 @@ public final class TextInput implements Runnable {
                             this.postEvent(new Integer(1));
                         }
                     } else if(threadRunning && this.caretPos == length && length > 0 && this.text.charAt(length - 1) != 32) {
-                        this.insertText(" ");
+                        this.insert(" ");
                     }
                 }
 
@@ -962,13 +963,13 @@ public final class TextInput implements Runnable {
                     this.commitPending();
 
                     try {
-                        NoteStorage.save(this.getText(), this.canvas.context);
+                        NoteStorage.sendMessage(this.getText(), this.canvas.context);
                     } catch (Exception e) {
                         ;
                     }
 
                     this.setText("");
-                    this.close();
+                    this.finishInput();
                 } else {
                     // The first six entries of the symbol table are the recently used symbols
                     if(this.symbolIndex > 5) {
@@ -1043,14 +1044,14 @@ public final class TextInput implements Runnable {
     }
 
     public final void updateSuggestions() {
-        if(this.suggestions != null) {
-            this.suggestions.update();
+        if(this.popup != null) {
+            this.popup.update();
         }
 
     }
 
     public final void repositionPopup() {
-        this.canvas.setSize(-1, ChatCanvas.getScreenHeight() - (fontHeight + 4 + (this.suggestions == null ? ((ChatCanvas)this.canvas).getFooterHeight() : this.suggestions.panelHeight)));
+        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4 + (this.popup == null ? ((ChatCanvas)this.canvas).getSoftKeyHeight() : this.popup.height)));
     }
 
     private String lookupKeyText(int code) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * This is rather delicate operation -- caller must make sure no two items
  * in the tree are the same and all nodes are linked properly.<br>
  */
-public class TreeView extends ItemView {
+public class TreeView extends ChatCanvas {
 
 	/**
 	 * Tree root item.
@@ -818,7 +818,7 @@ public class TreeView extends ItemView {
 		loadDefaults();
 		if (configurable) {
 			// Settings are applied only to views built by the no-argument constructor.
-			pageSize = CharsetRegistry.getInt(21);
+			pageSize = CharsetRegistry.getSetting(21);
 			showMarks = CharsetRegistry.getBoolean(12);
 			rowStep = 1;
 			hasTitle = CharsetRegistry.getBoolean(14);

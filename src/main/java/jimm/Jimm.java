@@ -1,0 +1,82 @@
+package jimm;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Account;
+import unnamed.ChatCanvas;
+import unnamed.CharsetRegistry;
+import unnamed.ContactList;
+import unnamed.KeyStore;
+import unnamed.MessageScreen;
+
+/**
+ * The MIDlet: loads the settings, connects the account named in them to the messaging server and
+ * shows its contact list. It also holds what all screens share: the display, the timer and the
+ * screen to return to.
+ */
+public final class Jimm extends MIDlet {
+    private static Display display;
+    private static final Timer timer = new Timer();
+    private static ContactList contactList;
+    private static Displayable returnScreen;
+    private Account account;
+
+    protected void startApp() {
+        if (display != null) {
+            return;
+        }
+        display = Display.getDisplay(this);
+        CharsetRegistry.load(this);
+        KeyStore.load();
+        MessageScreen.loadTemplates();
+        MessageScreen.loadDictionary();
+        account = new Account(CharsetRegistry.getString(50));
+        contactList = new ContactList(account);
+        contactList.activate();
+        account.connect();
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        account.disconnect();
+    }
+
+    public static ContactList getContactList() {
+        return contactList;
+    }
+
+    public static Timer getTimer() {
+        return timer;
+    }
+
+    public static boolean hasPointerEvents() {
+        return ChatCanvas.getDisplayCanvas().hasPointerEvents();
+    }
+
+    /** Whether the chat's close command is a CANCEL rather than a BACK command (setting 53). */
+    public static boolean preferCancel() {
+        return CharsetRegistry.getBoolean(53);
+    }
+
+    public static void setDisplay(Object screen) {
+        if (display.getCurrent() != screen) {
+            display.setCurrent((Displayable) screen);
+        }
+    }
+
+    /** The screen that the next editor, list or text box returns to. */
+    public static void setReturnScreen(Displayable screen) {
+        returnScreen = screen;
+    }
+
+    /** Shows the screen set by setReturnScreen, or the contact list. */
+    public static void back() {
+        setDisplay(returnScreen != null ? returnScreen : contactList);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+
+/**
+ * A choice group that tells its choice type (index): Choice.EXCLUSIVE, MULTIPLE or POPUP.
+ */
+final class IndexedChoiceGroup extends ChoiceGroup {
+    final int index;
+
+    IndexedChoiceGroup(String label, int type, String[] elements) {
+        super(label, type, elements, null);
+        index = type;
+    }
+}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * key of the key table.
  */
 public final class ContactList extends TreeView implements ItemAdapter, ItemListener, CommandListener, ScreenCallback {
-    private final Account account;
+    final Account account;
 
     public ContactList(Account account) {
         this.account = account;

@@ -6,10 +6,11 @@
  *   kind 1, DataRecordFrame (from an account): UTF session (the sender's number), short type,
  *          short length + header bytes, short length + payload bytes;
  *   kind 2, AltDataRecordFrame (to an account): short code, short length + payload bytes.
- * Types: 1 log in, 2 message and 3 request (header: the addressed number; both are handed on to
- * that account unchanged), 2000 a data request (info 1202, update 3130, search 1375) answered
- * with code 2010. Code 1 carries an account's contact list. Payload numbers are little-endian; a
- * string is a 2-byte length counting a closing 0, the UTF-8 bytes and the 0.
+ * Types: 1 log in (answered, and repeated on every change of presence, by a DataRecordFrame of
+ * type 1 with the account's contact list), 2 message and 3 request (header: the addressed number;
+ * both are handed on to that account unchanged), 2000 a data request (info 1202, update 3130,
+ * search 1375) answered with code 2010. Payload numbers are little-endian; a string is a 2-byte
+ * length counting a closing 0, the UTF-8 bytes and the 0.
  *
  * The users file has one line per user: the number, then "|"-separated "key=value" pairs, where a
  * key is a profile slot of the app's LoginTask (1 nick, 37 first name, 38 last name, 3 e-mail,
@@ -177,16 +178,20 @@ public final class MessageServer {
             to = online.get(new String(header, StandardCharsets.UTF_8));
         }
         if (to != null) {
-            synchronized (to) {
-                to.writeByte(1);
-                to.writeUTF(from);
-                to.writeShort(type);
-                to.writeShort(header.length);
-                to.write(header);
-                to.writeShort(payload.length);
-                to.write(payload);
-                to.flush();
-            }
+            forward(to, from, type, header, payload);
+        }
+    }
+
+    private static void forward(DataOutputStream to, String from, int type, byte[] header, byte[] payload) throws IOException {
+        synchronized (to) {
+            to.writeByte(1);
+            to.writeUTF(from);
+            to.writeShort(type);
+            to.writeShort(header.length);
+            to.write(header);
+            to.writeShort(payload.length);
+            to.write(payload);
+            to.flush();
         }
     }
 
@@ -223,7 +228,7 @@ public final class MessageServer {
             list.shortLe(known && get(contact, "flags") != null ? Integer.parseInt(get(contact, "flags")) : 0);
         }
         try {
-            send(out, 1, list.bytes());
+            forward(out, "", 1, new byte[0], list.bytes());
         } catch (IOException e) {
             // the account has gone
         }

@@ -23,6 +23,7 @@ public final class Jimm extends MIDlet {
     private static final Timer timer = new Timer();
     private static ContactList contactList;
     private static Displayable returnScreen;
+    private static Displayable nextScreen;
     private Account account;
 
     protected void startApp() {
@@ -64,10 +65,30 @@ public final class Jimm extends MIDlet {
         return CharsetRegistry.getBoolean(53);
     }
 
+    /**
+     * Shows the screen once the events already queued are handled. Of several screens asked for in
+     * one go only the last is shown, and a screen that is shown already is not shown again.
+     */
     public static void setDisplay(Object screen) {
-        if (display.getCurrent() != screen) {
-            display.setCurrent((Displayable) screen);
+        synchronized (timer) {
+            boolean queued = nextScreen != null;
+            nextScreen = (Displayable) screen;
+            if (queued) {
+                return;
+            }
         }
+        display.callSerially(new Runnable() {
+            public void run() {
+                Displayable screen;
+                synchronized (timer) {
+                    screen = nextScreen;
+                    nextScreen = null;
+                }
+                if (display.getCurrent() != screen) {
+                    display.setCurrent(screen);
+                }
+            }
+        });
     }
 
     /** The screen that the next editor, list or text box returns to. */

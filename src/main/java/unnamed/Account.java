@@ -81,10 +81,13 @@ public final class Account {
 
     /** Takes the contact list, messages and requests that the server sends. */
     void handleFrame(Frame frame) throws IOException {
-        if (frame instanceof AltDataRecordFrame && ((AltDataRecordFrame) frame).code == AltDataRecordFrame.CONTACTS) {
-            setContacts(ByteCodec.openStream(((AltDataRecordFrame) frame).getPayload()));
-        } else if (frame instanceof DataRecordFrame) {
-            DataRecordFrame record = (DataRecordFrame) frame;
+        if (!(frame instanceof DataRecordFrame)) {
+            return;
+        }
+        DataRecordFrame record = (DataRecordFrame) frame;
+        if (record.type == DataRecordFrame.LOGIN) {
+            setContacts(ByteCodec.openStream(record.payload));
+        } else {
             ClientEntry from = getClient(record.session);
             if (from == null) {
                 from = new ClientEntry(this, record.session, record.session);

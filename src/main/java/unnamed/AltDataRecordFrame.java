@@ -4,12 +4,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A frame that the server sends: a code and the payload. Code 2010 answers a data request; code 1
- * carries the account's contact list.
+ * A frame that the server sends in answer to a task's data request: a code (2010) and the payload.
  */
 final class AltDataRecordFrame extends Frame {
-    static final int CONTACTS = 1;
-
     final int code;
     private final byte[] payload;
 

@@ -95,9 +95,11 @@ public abstract class ChatCanvas extends Canvas {
 
     protected abstract void getItemInfo(int index, ItemState state);
 
-    /** Shows this screen. */
+    /** Shows this screen; a screen that is shown already stays as it is. */
     public void activate() {
-        Jimm.setDisplay(this);
+        if (!isShown()) {
+            Jimm.setDisplay(this);
+        }
     }
 
     public void nextTab() {

@@ -4,9 +4,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A frame that an account sends: its session (the account's number), a type, a header (the
+ * A frame of an account's own traffic: its session (the sender's number), a type, a header (the
  * addressed number, where there is one) and the payload. Type 2000 is a data request of a task;
- * the server hands a message or a request on to the addressed account in the same frame.
+ * the server hands a message or a request on to the addressed account in the same frame, and
+ * answers a log-in (type 1) with the account's contact list in a frame of type 1.
  */
 final class DataRecordFrame extends Frame {
     static final int LOGIN = 1;

@@ -54,4 +54,37 @@ final class App {
             Thread.sleep(50);
         }
     }
+
+    /** The screen that the display shows. */
+    static javax.microedition.lcdui.Displayable current() throws Exception {
+        java.lang.reflect.Field display = Jimm.class.getDeclaredField("display");
+        display.setAccessible(true);
+        return ((javax.microedition.lcdui.Display) display.get(null)).getCurrent();
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action and waits for the display to show a new screen of the class. */
+    static <T> T shown(Class<T> type, Action action) throws Exception {
+        Object before = current();
+        action.run();
+        for (int i = 0; i < 100 && (current() == before || !type.isInstance(current())); i++) {
+            Thread.sleep(50);
+        }
+        return type.cast(current());
+    }
+
+    /** The text fields of a form by their labels. */
+    static java.util.Map<String, javax.microedition.lcdui.TextField> fields(ItemForm form) {
+        java.util.Map<String, javax.microedition.lcdui.TextField> fields = new java.util.HashMap<>();
+        for (int i = 0; i < form.root.getChildCount(); i++) {
+            Object item = ((FormItemHolder) form.root.getChild(i).data).item;
+            if (item instanceof javax.microedition.lcdui.TextField) {
+                fields.put(((javax.microedition.lcdui.TextField) item).getLabel(), (javax.microedition.lcdui.TextField) item);
+            }
+        }
+        return fields;
+    }
 }

@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class ProtocolTest {
+    private static String text(Map<String, TextField> fields, String label) {
+        return fields.get(label).getString();
+    }
+
+    @Test
+    public void aLoginTaskFillsTheProfileFromTheServer() throws Exception {
+        Account account = App.start();
+        Map<String, TextField> fields = App.fields(App.shown(ItemForm.class,
+                () -> new ClientManager().open(account, "100002", "bob")));
+        assertEquals("100002", text(fields, "0"));
+        assertEquals("bob", text(fields, "1"));
+        assertEquals("Bob Brown", text(fields, "2"));
+        assertEquals("bob@example.org", text(fields, "3"));
+        assertEquals("Paris", text(fields, "4"));
+        assertEquals("25", text(fields, "10"));
+        assertEquals("2", text(fields, "11"));
+        assertEquals("1.2.2000", text(fields, "13"));
+        assertEquals("Plays chess", text(fields, "22"));
+        assertEquals("60", text(fields, "39"));
+    }
+
+    @Test
+    public void aRequestTaskCollectsTheMatchingRowsAndNoOthers() throws Exception {
+        Account account = App.start();
+        ResultHolder holder = new ResultHolder(account);
+        List list = App.shown(List.class, () -> account.getConnection().send(
+                new RequestTask(holder, new String[] {"", "", "", "", "", "berlin", "", "1", "", ""})));
+        assertEquals(2, list.size());
+        assertEquals("alice (100001)", list.getString(0));
+        String[] carol = (String[]) holder.rows.elementAt(1);
+        assertEquals("100003", carol[36]);
+        assertEquals("Carol White", carol[2]);
+        assertEquals("41", carol[10]);
+    }
+
+    @Test
+    public void theOwnInfoIsSavedByAnUpdateTaskAndReadBackByALoginTask() throws Exception {
+        App.start();
+        Account carol = App.connect("100003");
+        ClientManager manager = new ClientManager();
+        ItemForm form = App.shown(ItemForm.class, () -> manager.open(carol, "100003", "carol"));
+        Map<String, TextField> own = App.fields(form);
+        assertEquals("Berlin", text(own, "4"));
+        own.get("1").setString("caro");
+        own.get("13").setString("9.8.1990");
+        own.get("39").setString("07Music");
+        App.shown(javax.microedition.lcdui.Alert.class, () -> manager.commandAction(NoteStorage.cmdOk, form));
+        Map<String, TextField> read = App.fields(App.shown(ItemForm.class,
+                () -> new ClientManager().open(carol, "100003", "carol")));
+        assertEquals("caro", text(read, "1"));
+        assertEquals("9.8.1990", text(read, "13"));
+        assertEquals("07Music", text(read, "39"));
+        assertEquals("Berlin", text(read, "4"));
+        assertEquals("caro", carol.getNick());
+        carol.disconnect();
+    }
+
+    @Test
+    public void aMessageIsRelayedToTheOtherAccountsChat() throws Exception {
+        Account alice = App.start();
+        Account bob = App.connect("100002");
+        NoteStorage.sendMessage("hello bob", alice.getClient("100002"));
+        ClientEntry fromAlice = bob.getClient("100001");
+        App.await(() -> fromAlice.hasEvents());
+        assertEquals(1, fromAlice.events.count());
+        assertTrue(bob.getChats().getScreen("100001").extractText(0, true, -1).endsWith("hello bob\n"));
+        bob.disconnect();
+    }
+
+    @Test
+    public void tasksTakeOnlyStatus10AndTheirReplyCode() {
+        UpdateTask update = new UpdateTask(new String[47]);
+        assertFalse(update.handlePacket(new AltDataRecordFrame(2010, new byte[] {0x3F, 0x0C, 50})));
+        assertFalse(update.isComplete());
+        assertTrue(update.handlePacket(new AltDataRecordFrame(2010, new byte[] {0x3F, 0x0C, 10})));
+        assertTrue(update.isComplete());
+        LoginTask login = new LoginTask("100002", "100001", null);
+        assertFalse(login.handlePacket(new AltDataRecordFrame(2011, new byte[] {(byte) 230, 0, 10, 1, 0, 0})));
+        assertFalse(login.isComplete());
+    }
+
+    @Test
+    public void theConnectionDropsAnExpiredSearch() throws Exception {
+        Account account = App.start();
+        ResultHolder holder = new ResultHolder(account);
+        RequestTask search = new RequestTask(holder, new String[] {"", "nobody", "", "", "", "", "", "", "", ""});
+        List list = App.shown(List.class, () -> account.getConnection().send(search));
+        assertTrue(search.isExpired());
+        assertEquals(0, list.size());
+        assertEquals(0, holder.rows.size());
+    }
+}

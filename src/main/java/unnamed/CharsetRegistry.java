@@ -55,12 +55,6 @@ public final class CharsetRegistry {
         return getSetting(id) != 0;
     }
 
-    /** Changes a setting for this run. */
-    static void set(int id, String value) {
-        getString(id);
-        values.put(String.valueOf(id), value);
-    }
-
     /** The name of the text encoding that setting id holds. */
     static String forId(int id) {
         String name = getString(id);

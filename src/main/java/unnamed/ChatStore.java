@@ -33,13 +33,20 @@ final class ChatStore {
         return (client == null ? uin : client.contact) + "\n" + uin;
     }
 
-    /** Shows the chat with the number; null only forgets the selected chat. */
+    /**
+     * Shows the chat with the number; null only forgets the selected chat. The inline editor
+     * belongs to one chat, so the new chat gets a new one.
+     */
     void selectChat(String uin) {
         if (uin == null ? selected == null : uin.equals(selected)) {
             return;
         }
         selected = uin;
         if (uin != null) {
+            if (MessageScreen.editor != null) {
+                MessageScreen.editor.finishInput();
+            }
+            MessageScreen.clearEditor();
             getScreen(uin).openChat();
         }
     }

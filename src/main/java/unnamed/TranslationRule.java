@@ -11,17 +11,18 @@ final class TranslationRule {
     String[] words;
     String[] answers;
 
+    /** Whether the rule answers the text, which is in lower case. */
     boolean matches(String text) {
         if (ending != '.' && !text.endsWith(String.valueOf((char) ending))) {
             return false;
-        }
-        if (kind == '[') {
+        } else if (kind == '[') {
             return text.indexOf(words[0]) >= 0;
         } else if (kind != '(' && kind != '{') {
             return true;
         }
+        String said = " " + text.replace('.', ' ').replace(',', ' ').replace('?', ' ').replace('!', ' ') + " ";
         for (int i = 0; i < words.length; i++) {
-            boolean found = text.indexOf(words[i]) >= 0;
+            boolean found = said.indexOf(" " + words[i] + " ") >= 0;
             if (found == (kind == '(')) {
                 return found;
             }

@@ -87,4 +87,12 @@ final class App {
         }
         return fields;
     }
+
+    /** Changes a setting for this run, as a .jad would. */
+    static void setting(int id, String value) throws Exception {
+        CharsetRegistry.getString(id);
+        java.lang.reflect.Field values = CharsetRegistry.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((java.util.Hashtable) values.get(null)).put(String.valueOf(id), value);
+    }
 }

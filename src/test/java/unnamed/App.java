@@ -15,6 +15,8 @@ import server.MessageServer;
 final class App {
     static MessageServer server;
     static Account account;
+    /** The screen that the app showed once it was connected. */
+    static javax.microedition.lcdui.Displayable firstScreen;
 
     static synchronized Account start() throws Exception {
         if (account == null) {
@@ -34,6 +36,7 @@ final class App {
                 Thread.sleep(100);
             }
             account = Jimm.getContactList().account;
+            firstScreen = current();
         }
         return account;
     }

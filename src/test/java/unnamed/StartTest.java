@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -15,13 +15,11 @@ public class StartTest {
         assertEquals("100001", account.getSessionId());
         assertEquals(1, account.state);
         assertEquals("alice", account.getNick());
-        assertTrue(list.isShown());
-        String[] names = new String[list.getLineCount()];
-        for (int i = 0; i < names.length; i++) {
-            ItemState state = new ItemState();
-            list.getItemInfo(i, state);
-            names[i] = state.text;
+        assertSame(list, App.firstScreen);
+        java.util.Set<String> contacts = new java.util.TreeSet<>();
+        for (int i = 0; i < list.getLineCount(); i++) {
+            contacts.add(((ClientEntry) list.getVisibleNode(i).data).uin);
         }
-        assertEquals("[bob, carol]", java.util.Arrays.toString(names));
+        assertEquals("[100002, 100003]", contacts.toString());
     }
 }

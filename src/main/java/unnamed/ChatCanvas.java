@@ -325,8 +325,9 @@ public abstract class ChatCanvas extends Canvas {
         return getLineCount() > 0;
     }
 
+    /** Selects a row; a subclass's scroll state, such as TreeView's sub-item, stays as it is. */
     public void setSelected(int index) {
-        beginMove();
+        scrollTick = 0;
         selectedIndex = index;
         ensureVisible();
         selectionChanged();
@@ -444,7 +445,8 @@ public abstract class ChatCanvas extends Canvas {
 
     // ---- painting ----
 
-    public void paint(Graphics g) {
+    /** Paints the screen; the other threads that change a screen's rows hold its lock too. */
+    public synchronized void paint(Graphics g) {
         if (layoutDirty) {
             layoutDirty = false;
             updateLayout();

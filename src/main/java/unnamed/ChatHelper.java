@@ -16,7 +16,10 @@ final class ChatHelper {
         if (CharsetRegistry.getBoolean(28) || client.hasFlag(128)) {
             logMessage(client, text, (byte) (incoming ? 1 : 2), who, time);
         }
-        client.profile.getChats().getScreen(client.uin).appendMessage(who, text, "", time, incoming, false, null, 0L);
+        MessageScreen screen = client.profile.getChats().getScreen(client.uin);
+        synchronized (screen) {
+            screen.appendMessage(who, text, "", time, incoming, false, null, 0L);
+        }
     }
 
     /** Adds a line "sender time: text" to the contact's history; type 0 is a system line. */

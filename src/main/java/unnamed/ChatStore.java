@@ -35,7 +35,7 @@ final class ChatStore {
 
     /**
      * Shows the chat with the number; null only forgets the selected chat. The inline editor
-     * belongs to one chat, so the new chat gets a new one.
+     * belongs to one chat, so the new chat gets a new one at once.
      */
     void selectChat(String uin) {
         if (uin == null ? selected == null : uin.equals(selected)) {
@@ -47,7 +47,11 @@ final class ChatStore {
                 MessageScreen.editor.finishInput();
             }
             MessageScreen.clearEditor();
-            getScreen(uin).openChat();
+            MessageScreen screen = getScreen(uin);
+            if (CharsetRegistry.getSetting(4) == 1) {
+                screen.initEditor();
+            }
+            screen.openChat();
         }
     }
 

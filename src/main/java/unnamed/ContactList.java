@@ -24,7 +24,7 @@ public final class ContactList extends TreeView implements ItemAdapter, ItemList
     }
 
     /** Adds rows for new contacts, sorts them and shows the account's name and state. */
-    void update() {
+    synchronized void update() {
         for (int i = 0; i < account.contacts.size(); i++) {
             Object client = account.contacts.elementAt(i);
             if (!containsNode(root, client)) {

@@ -162,7 +162,8 @@ public final class TreeNode {
 		int highCmp = aComparator.compare(aItem, (TreeNode) aNodes.elementAt(high));
 		if (lowCmp < 0) {
 			return 0;
-		} else if (highCmp > 0) {
+		} else if (highCmp >= 0) {
+			// An item equal to the last one goes after it, so equal items keep their order.
 			return size;
 		} else {
 			do {

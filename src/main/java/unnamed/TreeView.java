@@ -210,9 +210,8 @@ public class TreeView extends ChatCanvas {
 			}
 			rebuild();
 			// The recursive call now finds the node in the rebuilt rows, so it does not recurse
-			// again.
+			// again. The rows stay as built, so the node's sub-index holds.
 			select(aNodeInHunt);
-			dirty = true;
 			refresh();
 		}
 	}

@@ -129,9 +129,9 @@ final class NoteStorage {
     static String loadRecord(String name) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            String text = store.getNumRecords() > 0 ? ByteCodec.decode(store.getRecord(1)) : "";
+            byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
             store.closeRecordStore();
-            return text;
+            return data == null ? "" : ByteCodec.decode(data);
         } catch (RecordStoreException e) {
             ErrorLog.log();
             return "";

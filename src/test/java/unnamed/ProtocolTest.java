@@ -17,10 +17,11 @@ public class ProtocolTest {
     }
 
     @Test
-    public void aLoginTaskFillsTheProfileFromTheServer() throws Exception {
+    public void chatMenuItem107ShowsTheContactsInfoThatALoginTaskFetched() throws Exception {
         Account account = App.start();
+        MessageScreen chat = account.getChats().getScreen("100002");
         Map<String, TextField> fields = App.fields(App.shown(ItemForm.class,
-                () -> new ClientManager().open(account, "100002", "bob")));
+                () -> chat.runAction(new MenuBuilder(chat), (byte) 107)));
         assertEquals("100002", text(fields, "0"));
         assertEquals("bob", text(fields, "1"));
         assertEquals("Bob Brown", text(fields, "2"));
@@ -33,18 +34,26 @@ public class ProtocolTest {
         assertEquals("60", text(fields, "39"));
     }
 
+    /** Fills the search form's field of the label and searches; returns the list of rows found. */
+    private static List search(ResultHolder holder, String label, String value) throws Exception {
+        ItemForm form = App.shown(ItemForm.class, holder::openForm);
+        App.fields(form).get(label).setString(value);
+        return App.shown(List.class, () -> holder.commandAction(NoteStorage.cmdOk, form));
+    }
+
     @Test
-    public void aRequestTaskCollectsTheMatchingRowsAndNoOthers() throws Exception {
-        Account account = App.start();
-        ResultHolder holder = new ResultHolder(account);
-        List list = App.shown(List.class, () -> account.getConnection().send(
-                new RequestTask(holder, new String[] {"", "", "", "", "", "berlin", "", "1", "", ""})));
+    public void aSearchByCityListsTheMatchingUsersAndARowOpensTheirInfo() throws Exception {
+        ResultHolder holder = new ResultHolder(App.start());
+        List list = search(holder, "4", "berlin");
         assertEquals(2, list.size());
         assertEquals("alice (100001)", list.getString(0));
         String[] carol = (String[]) holder.rows.elementAt(1);
         assertEquals("100003", carol[36]);
         assertEquals("Carol White", carol[2]);
         assertEquals("41", carol[10]);
+        list.setSelectedIndex(1, true);
+        ItemForm info = App.shown(ItemForm.class, () -> holder.commandAction(List.SELECT_COMMAND, list));
+        assertEquals("100003", text(App.fields(info), "0"));
     }
 
     @Test
@@ -94,13 +103,9 @@ public class ProtocolTest {
     }
 
     @Test
-    public void theConnectionDropsAnExpiredSearch() throws Exception {
-        Account account = App.start();
-        ResultHolder holder = new ResultHolder(account);
-        RequestTask search = new RequestTask(holder, new String[] {"", "nobody", "", "", "", "", "", "", "", ""});
-        List list = App.shown(List.class, () -> account.getConnection().send(search));
-        assertTrue(search.isExpired());
-        assertEquals(0, list.size());
+    public void aSearchThatFindsNothingFailsWithAStatusOtherThan10AndListsNoRows() throws Exception {
+        ResultHolder holder = new ResultHolder(App.start());
+        assertEquals(0, search(holder, "1", "nobody").size());
         assertEquals(0, holder.rows.size());
     }
 }

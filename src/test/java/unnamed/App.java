@@ -58,24 +58,31 @@ final class App {
         }
     }
 
-    /** The screen that the display shows. */
-    static javax.microedition.lcdui.Displayable current() throws Exception {
+    private static javax.microedition.lcdui.Display display() throws Exception {
         java.lang.reflect.Field display = Jimm.class.getDeclaredField("display");
         display.setAccessible(true);
-        return ((javax.microedition.lcdui.Display) display.get(null)).getCurrent();
+        return (javax.microedition.lcdui.Display) display.get(null);
+    }
+
+    /** The screen that the display shows. */
+    static javax.microedition.lcdui.Displayable current() throws Exception {
+        return display().getCurrent();
     }
 
     interface Action {
         void run() throws Exception;
     }
 
-    /** Runs the action and waits for the display to show a new screen of the class. */
+    /** Runs the action, waits for the display to show a new screen of the class and for the events queued by then. */
     static <T> T shown(Class<T> type, Action action) throws Exception {
         Object before = current();
         action.run();
         for (int i = 0; i < 100 && (current() == before || !type.isInstance(current())); i++) {
             Thread.sleep(50);
         }
+        java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        display().callSerially(handled::countDown);
+        handled.await(5, java.util.concurrent.TimeUnit.SECONDS);
         return type.cast(current());
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -22,9 +23,8 @@ public class EditorTest {
         Account account = App.start();
         App.shown(ContactList.class, () -> jimm.Jimm.setDisplay(jimm.Jimm.getContactList()));
         account.getChats().selectChat(null);
-        account.getChats().selectChat("100003");
-        MessageScreen chat = account.getChats().getScreen("100003");
-        App.await(() -> MessageScreen.editor != null && MessageScreen.editor.canvas == chat);
+        MessageScreen chat = App.shown(MessageScreen.class, () -> account.getChats().selectChat("100003"));
+        assertSame(chat, MessageScreen.editor.canvas);
         chat.keyPressed(chat.getKeyCode(Canvas.FIRE));
         assertTrue(chat.fastTypeOn);
         return chat;

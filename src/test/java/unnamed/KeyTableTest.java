@@ -15,7 +15,15 @@ public class KeyTableTest {
     /** Chooses the contact list's menu item and presses the key on the screen that waits for it. */
     private static void handKey(int item, int keyCode) throws Exception {
         ContactList list = Jimm.getContactList();
-        Canvas waiting = App.shown(Canvas.class, () -> list.runAction(new MenuBuilder(list), (byte) item));
+        list.runAction(new MenuBuilder(list), (byte) item);
+        App.await(() -> {
+            try {
+                return App.current() instanceof Canvas && !(App.current() instanceof ChatCanvas);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Canvas waiting = (Canvas) App.current();
         Method pressed = waiting.getClass().getDeclaredMethod("keyPressed", int.class);
         pressed.setAccessible(true);
         App.shown(ContactList.class, () -> pressed.invoke(waiting, keyCode));

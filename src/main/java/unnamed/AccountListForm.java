@@ -1,18 +1,17 @@
 package unnamed;
 
 /**
- * A request to a contact: its kind, the contact, whether an answer is asked for, and its text.
+ * A request to a contact: its kind, the contact and its text. The flag that asks for an answer
+ * has no effect: the other account shows every request alike.
  */
 final class AccountListForm {
     final int kind;
     final ClientEntry contact;
-    final boolean reply;
     final String text;
 
     AccountListForm(int kind, ClientEntry contact, boolean reply, String text) {
         this.kind = kind;
         this.contact = contact;
-        this.reply = reply;
         this.text = text == null ? "" : text;
     }
 }

@@ -321,10 +321,6 @@ public abstract class ChatCanvas extends Canvas {
         return index == selectedIndex;
     }
 
-    public boolean isSelectable() {
-        return getLineCount() > 0;
-    }
-
     /** Selects a row; a subclass's scroll state, such as TreeView's sub-item, stays as it is. */
     public void setSelected(int index) {
         scrollTick = 0;

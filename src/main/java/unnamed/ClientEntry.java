@@ -11,9 +11,8 @@ final class ClientEntry {
     boolean online;
     /** Whether a message to this contact is being typed. */
     boolean modified;
-    /** The state of a request sent to the contact (5 while one is pending) and its detail. */
+    /** The state of a request sent to the contact: 5 while one is pending. */
     int state;
-    int stateDetail;
     int[] capabilities = new int[0];
     int flags;
     final Events events = new Events();
@@ -33,9 +32,9 @@ final class ClientEntry {
         modified = typing;
     }
 
+    /** Sets the state; its detail is not kept. */
     void setState(int state, int detail) {
         this.state = state;
-        stateDetail = detail;
     }
 
     void addEvent(int kind) {

@@ -23,7 +23,9 @@ final class ErrorLog extends Exception {
 
     static void send(ErrorLog e) {
         System.out.println("ErrorLog: " + e.getMessage());
-        Jimm.setDisplay(new Alert(null, e.getMessage(), null, e.error ? AlertType.ERROR : AlertType.INFO));
+        Alert alert = new Alert(null, e.getMessage(), null, e.error ? AlertType.ERROR : AlertType.INFO);
+        alert.setTimeout(2000);
+        Jimm.setDisplay(alert);
     }
 
     static void log() {

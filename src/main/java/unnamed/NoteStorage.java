@@ -106,7 +106,7 @@ final class NoteStorage {
 
     /** The sender and time of a message, under the chat's name where withChat is set. */
     static void showDetails(boolean incoming, String time, String who, String chat, boolean withChat) {
-        showText(withChat ? chat : who, (incoming ? "<< " : ">> ") + who + "\n" + time);
+        showText((withChat ? chat : who).replace('\n', ' '), (incoming ? "<< " : ">> ") + who + "\n" + time);
     }
 
     static void openContactInfo(ClientEntry client) {

@@ -70,7 +70,7 @@ public final class Jimm extends MIDlet {
      * one go only the last is shown, and a screen that is shown already is not shown again.
      */
     public static void setDisplay(Object screen) {
-        synchronized (timer) {
+        synchronized (Jimm.class) {
             boolean queued = nextScreen != null;
             nextScreen = (Displayable) screen;
             if (queued) {
@@ -80,7 +80,7 @@ public final class Jimm extends MIDlet {
         display.callSerially(new Runnable() {
             public void run() {
                 Displayable screen;
-                synchronized (timer) {
+                synchronized (Jimm.class) {
                     screen = nextScreen;
                     nextScreen = null;
                 }

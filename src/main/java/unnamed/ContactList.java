@@ -27,7 +27,7 @@ public final class ContactList extends TreeView implements ItemAdapter, ItemList
     synchronized void update() {
         for (int i = 0; i < account.contacts.size(); i++) {
             Object client = account.contacts.elementAt(i);
-            if (!containsNode(root, client)) {
+            if (!hasRow(client)) {
                 addNode(null, client);
             }
         }
@@ -36,9 +36,9 @@ public final class ContactList extends TreeView implements ItemAdapter, ItemList
         setCaptionIcon(ChatCanvasText.icons.get(account.state == 0 ? 0 : 14));
     }
 
-    private static boolean containsNode(TreeNode root, Object data) {
+    private boolean hasRow(Object client) {
         for (int i = root.getChildCount() - 1; i >= 0; i--) {
-            if (root.getChild(i).data == data) {
+            if (root.getChild(i).data == client) {
                 return true;
             }
         }

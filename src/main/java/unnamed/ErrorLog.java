@@ -29,6 +29,6 @@ final class ErrorLog extends Exception {
     }
 
     static void log() {
-        System.out.println("ErrorLog: data could not be read");
+        System.out.println("ErrorLog: an operation failed");
     }
 }

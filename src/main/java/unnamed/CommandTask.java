@@ -22,7 +22,7 @@ final class CommandTask implements CommandListener {
             Jimm.setDisplay(screen);
             return;
         }
-        String text = ((List) displayable).getString(((List) displayable).getSelectedIndex());
+        String text = NoteStorage.chosen(displayable);
         if (MessageScreen.editor != null) {
             MessageScreen.editor.insert(text);
             screen.fastTypeOn = true;

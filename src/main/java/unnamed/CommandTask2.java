@@ -19,7 +19,7 @@ final class CommandTask2 implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND) {
-            NoteStorage.sendMessage(((List) displayable).getString(((List) displayable).getSelectedIndex()), screen.context);
+            NoteStorage.sendMessage(NoteStorage.chosen(displayable), screen.context);
         }
         Jimm.setDisplay(screen);
     }

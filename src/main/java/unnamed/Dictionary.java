@@ -67,7 +67,7 @@ final class Dictionary implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND && appendMode) {
-            MessageScreen.editor.insert(((List) displayable).getString(((List) displayable).getSelectedIndex()) + " ");
+            MessageScreen.editor.insert(NoteStorage.chosen(displayable) + " ");
         } else if (command == NoteStorage.cmdOk || command == NoteStorage.applyCommand) {
             learnAll(((TextBox) displayable).getString());
             if (command == NoteStorage.applyCommand) {

@@ -48,7 +48,7 @@ final class MessageBuilder implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        String text = command == List.SELECT_COMMAND ? ((List) displayable).getString(((List) displayable).getSelectedIndex()) : "";
+        String text = command == List.SELECT_COMMAND ? NoteStorage.chosen(displayable) : "";
         if (box != null) {
             box.insert(text, box.getCaretPosition());
             Jimm.setDisplay(box);

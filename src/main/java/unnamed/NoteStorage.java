@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -83,13 +84,18 @@ final class NoteStorage {
         Jimm.setDisplay(list);
     }
 
+    /** The text chosen in a list that showList shows. */
+    static String chosen(Displayable list) {
+        return ((List) list).getString(((List) list).getSelectedIndex());
+    }
+
     /** Asks for the text of a request of the given kind and sends it to the contact. */
     static void showRequest(final int kind, final ClientEntry client, String title, String text) {
         final TextBox box = new TextBox(Localizer.localize(title), text == null ? "" : text, 450, TextField.ANY);
         box.addCommand(cmdOk);
         box.addCommand(backCommand);
         box.setCommandListener(new CommandListener() {
-            public void commandAction(Command command, javax.microedition.lcdui.Displayable displayable) {
+            public void commandAction(Command command, Displayable displayable) {
                 if (command == cmdOk) {
                     ActionTask.send(new AccountListForm(kind, client, false, box.getString()));
                 }

@@ -79,7 +79,7 @@ public abstract class ChatCanvas extends Canvas {
         lineColor = c[6];
     }
 
-    /** A full-screen canvas that tells the size of the screen before any screen is shown. */
+    /** A full-screen canvas that tells the size of the screen; made anew when the size changes. */
     public static Canvas getDisplayCanvas() {
         if (displayCanvas == null) {
             displayCanvas = new Canvas() {
@@ -683,6 +683,7 @@ public abstract class ChatCanvas extends Canvas {
     }
 
     protected void sizeChanged(int width, int height) {
+        displayCanvas = null;
         onResize();
     }
 

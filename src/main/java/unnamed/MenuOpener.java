@@ -46,6 +46,7 @@ final class MenuOpener implements CommandListener {
             } else {
                 editor.insert(smile);
                 screen.fastTypeOn = true;
+                editor.activate();
             }
         }
         Jimm.setDisplay(shown);

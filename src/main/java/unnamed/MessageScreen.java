@@ -1105,6 +1105,11 @@ private int counter;
 						    }
 						}
 
+						// MDL, LFT and RGT closed the editor with its keyboard.
+						if (input.popup == null) {
+						    return;
+						}
+
 						if (!cand.pressed && !flip) {
 						    if (input.popup.suggestions
 						     != null) {

@@ -1080,7 +1080,9 @@ public final class TextInput implements Runnable {
                     return;
                 }
 
-                this.commitComposing();
+                if(this.composing.length() > 0) {
+                    this.commitComposing();
+                }
             }
 
             if(this.text.length() == 0) {

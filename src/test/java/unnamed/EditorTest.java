@@ -131,13 +131,20 @@ public class EditorTest {
             press(chat, Canvas.RIGHT, 1);
             assertEquals("home gap", MessageScreen.editor.getText());
             assertTrue(TextInput.getDictionary().words.contains("gap"));
+            predict(chat, "0");
+            assertEquals("home gap ", MessageScreen.editor.getText());
+            press(chat, "#");
+            predict(chat, "4");
+            assertEquals("G", MessageScreen.editor.composing.toString());
+            predict(chat, "663");
+            assertEquals("Good", MessageScreen.editor.composing.toString());
         } finally {
             chat.runAction(new MenuBuilder(chat), (byte) -33);
         }
     }
 
     @Test
-    public void aKeyOfTheOnScreenKeyboardTypesItsLetterShiftedOnce() throws Exception {
+    public void aKeyOfTheOnScreenKeyboardTypesItsLetterShiftedOnceAndMdlClosesTheEditor() throws Exception {
         MessageScreen chat = typing();
         TextInput editor = MessageScreen.editor;
         SuggestionPopup popup = editor.popup;
@@ -150,6 +157,10 @@ public class EditorTest {
         chat.pointerPressed(popup.groups[0].x + first.width * 3 / 2, top);
         assertEquals("\u0419\u0446", editor.getText());
         assertEquals(0, popup.shiftState);
+        SuggestionGroup service = popup.keyStates[0];
+        chat.pointerPressed(service.x + service.keys[0].width * 5 / 2, ScreenInfo.getHeight() - popup.rowHeight * 3 / 2);
+        assertEquals("", editor.getText());
+        assertFalse(chat.fastTypeOn);
     }
 
     @Test

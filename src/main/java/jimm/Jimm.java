@@ -2,6 +2,7 @@ package jimm;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -24,6 +25,7 @@ public final class Jimm extends MIDlet {
     private static ContactList contactList;
     private static Displayable returnScreen;
     private static Displayable nextScreen;
+    private static Displayable afterAlert;
     private Account account;
 
     protected void startApp() {
@@ -67,11 +69,15 @@ public final class Jimm extends MIDlet {
 
     /**
      * Shows the screen once the events already queued are handled. Of several screens asked for in
-     * one go only the last is shown, and a screen that is shown already is not shown again.
+     * one go only the last is shown, and a screen that is shown already is not shown again; an
+     * alert asked for after a screen is shown before that screen, which follows it.
      */
     public static void setDisplay(Object screen) {
         synchronized (Jimm.class) {
             boolean queued = nextScreen != null;
+            if (!(nextScreen instanceof Alert)) {
+                afterAlert = nextScreen;
+            }
             nextScreen = (Displayable) screen;
             if (queued) {
                 return;
@@ -80,11 +86,16 @@ public final class Jimm extends MIDlet {
         display.callSerially(new Runnable() {
             public void run() {
                 Displayable screen;
+                Displayable after;
                 synchronized (Jimm.class) {
                     screen = nextScreen;
+                    after = afterAlert;
                     nextScreen = null;
+                    afterAlert = null;
                 }
-                if (display.getCurrent() != screen) {
+                if (screen instanceof Alert && after != null) {
+                    display.setCurrent((Alert) screen, after);
+                } else if (display.getCurrent() != screen) {
                     display.setCurrent(screen);
                 }
             }

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
+import jimm.Jimm;
+
 /**
  * The account's contacts, online ones first, each with its status icon and unread events; fire
  * opens the contact's chat. Its menu starts the search and the own info, and adds or removes a
@@ -119,6 +121,7 @@ public final class ContactList extends TreeView implements ItemAdapter, ItemList
                 new ResultHolder(account).openForm();
                 break;
             case 2:
+                Jimm.setReturnScreen(this);
                 new ClientManager().open(account, account.getSessionId(), account.getNick());
                 break;
             case 3:

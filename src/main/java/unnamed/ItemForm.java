@@ -86,7 +86,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             return;
         }
 
-        // an unlabelled choice group is shown as one node per choice
+        // an unlabelled choice group is shown as a header node with one node per choice under it
         if (itemToAdd instanceof IndexedChoiceGroup && label.length() == 0) {
             TreeNode parent = addNode(null, new FormItemHolder(this, itemToAdd, label, ItemStates.groupIcons.get(1)));
             parent.expanded = true;

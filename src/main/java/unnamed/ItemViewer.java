@@ -14,7 +14,7 @@ final class ItemViewer extends TextArea implements CommandListener {
     private final Displayable back;
 
     ItemViewer(Displayable back, String text, int width, int padding, String caption) {
-        super(caption);
+        super(caption, (byte) 0);
         this.back = back;
         this.content = text;
         this.padding = padding;

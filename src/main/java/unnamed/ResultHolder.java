@@ -82,6 +82,7 @@ final class ResultHolder implements CommandListener {
             search();
         } else if (command == List.SELECT_COMMAND) {
             String[] row = (String[]) rows.elementAt(((List) displayable).getSelectedIndex());
+            Jimm.setReturnScreen(displayable);
             new ClientManager().open(account, row[36], row[1]);
         } else {
             Jimm.setDisplay(Jimm.getContactList());

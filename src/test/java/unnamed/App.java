@@ -58,7 +58,7 @@ final class App {
         }
     }
 
-    private static javax.microedition.lcdui.Display display() throws Exception {
+    static javax.microedition.lcdui.Display display() throws Exception {
         java.lang.reflect.Field display = Jimm.class.getDeclaredField("display");
         display.setAccessible(true);
         return (javax.microedition.lcdui.Display) display.get(null);

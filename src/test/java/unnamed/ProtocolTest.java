@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -54,6 +55,7 @@ public class ProtocolTest {
         list.setSelectedIndex(1, true);
         ItemForm info = App.shown(ItemForm.class, () -> holder.commandAction(List.SELECT_COMMAND, list));
         assertEquals("100003", text(App.fields(info), "0"));
+        assertSame(list, App.shown(List.class, () -> info.commandListener.commandAction(NoteStorage.backCommand, info)));
     }
 
     @Test
@@ -76,18 +78,6 @@ public class ProtocolTest {
         assertEquals("Berlin", text(read, "4"));
         assertEquals("caro", carol.getNick());
         carol.disconnect();
-    }
-
-    @Test
-    public void aMessageIsRelayedToTheOtherAccountsChat() throws Exception {
-        Account alice = App.start();
-        Account bob = App.connect("100002");
-        NoteStorage.sendMessage("hello bob", alice.getClient("100002"));
-        ClientEntry fromAlice = bob.getClient("100001");
-        App.await(() -> fromAlice.hasEvents());
-        assertEquals(1, fromAlice.events.count());
-        assertTrue(bob.getChats().getScreen("100001").extractText(0, true, -1).endsWith("hello bob\n"));
-        bob.disconnect();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 
@@ -98,14 +99,42 @@ public class ScreensTest {
         assertEquals(2, area.getCurrentGroup());
     }
 
+    /** Shows the chat and opens its menu with the left soft key. */
+    private static MenuBuilder chatMenu(MessageScreen chat) throws Exception {
+        App.shown(MessageScreen.class, () -> jimm.Jimm.setDisplay(chat));
+        return App.shown(MenuBuilder.class, () -> chat.keyPressed(-6));
+    }
+
     @Test
     public void theChatMenuHandsTheChosenItemToRunAction() throws Exception {
         Account account = App.start();
         MessageScreen chat = account.getChats().getScreen("100002");
-        App.shown(MessageScreen.class, () -> jimm.Jimm.setDisplay(chat));
-        MenuBuilder menu = App.shown(MenuBuilder.class, () -> chat.keyPressed(-6));
+        MenuBuilder menu = chatMenu(chat);
         menu.setSelected(2);
         List shown = App.shown(List.class, () -> menu.keyPressed(menu.getKeyCode(Canvas.FIRE)));
         assertEquals("bob 100002", shown.getString(0));
+    }
+
+    @Test
+    public void downInTheViewerReachesTheLastLineOfALongText() throws Exception {
+        App.start();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 60; i++) {
+            text.append("line ").append(i).append('\n');
+        }
+        ItemViewer viewer = new ItemViewer(null, text.toString(), 240, 2, "t");
+        for (int i = 0; i < 60; i++) {
+            viewer.keyPressed(viewer.getKeyCode(Canvas.DOWN));
+        }
+        assertEquals(viewer.getLineCount() - 1, viewer.selectedIndex);
+    }
+
+    @Test
+    public void aNoticeSentAsTheChatMenuClosesReturnsToTheChat() throws Exception {
+        Account account = App.start();
+        MessageScreen chat = account.getChats().getScreen("100002");
+        MenuBuilder menu = chatMenu(chat);
+        App.shown(Alert.class, () -> App.display().callSerially(() -> chat.runAction(menu, (byte) 108)));
+        assertSame(chat, App.shown(MessageScreen.class, () -> { }));
     }
 }

@@ -11,7 +11,7 @@ final class TextCodec {
 
     /** A key's letter as the capital that the case modes Abc and ABC want. */
     static char toggleCase(char c) {
-        return Character.toUpperCase(c);
+        return toUpperCase(c);
     }
 
     static char normalize(char c) {

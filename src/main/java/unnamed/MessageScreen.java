@@ -610,6 +610,9 @@ private int counter;
 		// hintsEnabled is only ever switched on here, never off.
 		TextInput.hintsEnabled |= (textInput1.popup != null);
 		textInput1.canvas.setMenuState(false, TextInput.hintsEnabled);
+		// The menu's hiding closed the editor: it opens again, as after a template.
+		fastTypeOn = true;
+		textInput1.activate();
 
 		break;
 
@@ -1087,6 +1090,8 @@ private int counter;
 						} else if (value.equals("MDL".toLowerCase())) {
 						    input.popup.input.caretPos = 0;
 						    input.popup.input.text
+						     .setLength(0);
+						    input.popup.input.composing
 						     .setLength(0);
 						    input.popup.input.finishInput();
 						    service = true;

@@ -111,12 +111,19 @@ public class EditorTest {
         }
     }
 
+    /** Turns prediction on or off in the editor menu, whose showing closes the editor. */
+    private static void togglePrediction(MessageScreen chat) throws Exception {
+        MenuBuilder menu = App.shown(MenuBuilder.class, () -> jimm.Jimm.setDisplay(new MenuBuilder(chat)));
+        App.shown(MessageScreen.class, () -> chat.runAction(menu, (byte) -33));
+    }
+
     @Test
     public void predictionComposesAKnownWordAndLearnsANewOne() throws Exception {
         MessageScreen chat = typing();
-        chat.runAction(new MenuBuilder(chat), (byte) -33);
+        togglePrediction(chat);
         try {
             assertTrue(TextInput.threadRunning);
+            assertTrue(chat.fastTypeOn);
             TextInput.getDictionary().learn("good");
             TextInput.getDictionary().learn("home");
             MessageScreen.editor.setText("");
@@ -139,7 +146,7 @@ public class EditorTest {
             predict(chat, "663");
             assertEquals("Good", MessageScreen.editor.composing.toString());
         } finally {
-            chat.runAction(new MenuBuilder(chat), (byte) -33);
+            togglePrediction(chat);
         }
     }
 
@@ -157,9 +164,10 @@ public class EditorTest {
         chat.pointerPressed(popup.groups[0].x + first.width * 3 / 2, top);
         assertEquals("\u0419\u0446", editor.getText());
         assertEquals(0, popup.shiftState);
+        editor.composing.append("ad");
         SuggestionGroup service = popup.keyStates[0];
         chat.pointerPressed(service.x + service.keys[0].width * 5 / 2, ScreenInfo.getHeight() - popup.rowHeight * 3 / 2);
-        assertEquals("", editor.getText());
+        assertEquals("", editor.getText() + editor.composing);
         assertFalse(chat.fastTypeOn);
     }
 

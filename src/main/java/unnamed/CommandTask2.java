@@ -18,9 +18,10 @@ final class CommandTask2 implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
+        // The chat is queued first, so the notice of a failed send shows over it.
+        Jimm.setDisplay(screen);
         if (command == List.SELECT_COMMAND) {
             NoteStorage.sendMessage(NoteStorage.chosen(displayable), screen.context);
         }
-        Jimm.setDisplay(screen);
     }
 }

@@ -462,11 +462,12 @@ private int counter;
 		Jimm.setDisplay(menuBuilder);
 	    } else if (command == NoteStorage.sendCommand) {
 		try {
-		    NoteStorage.sendMessage(MessageScreen.editor.getText(), context);
+		    if (NoteStorage.sendMessage(MessageScreen.editor.getText(), context)) {
+			MessageScreen.editor.setText("");
+		    }
 		} catch (Exception ignored) {
 		}
 
-		MessageScreen.editor.setText("");
 		MessageScreen.editor.finishInput();
 	    } else if (command == NoteStorage.selectCommand) {
 		MessageScreen.editor.handleKey(0, 3, 8);
@@ -629,11 +630,12 @@ private int counter;
 
 	    case -10:
 		try {
-		    NoteStorage.sendMessage(MessageScreen.editor.getText(), context);
+		    if (NoteStorage.sendMessage(MessageScreen.editor.getText(), context)) {
+			MessageScreen.editor.setText("");
+		    }
 		} catch (final Exception ignored) {
 		}
 
-		MessageScreen.editor.setText("");
 		MessageScreen.editor.finishInput();
 
 		break;

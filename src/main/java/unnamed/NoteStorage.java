@@ -56,19 +56,23 @@ final class NoteStorage {
         return quote ? "> " + TextCodec.replace(text, "\n", "\n> ") + "\n" : text;
     }
 
-    /** Sends a message to the contact and shows it in the contact's chat. */
-    static void sendMessage(String text, ClientEntry client) {
+    /**
+     * Sends a message to the contact and shows it in the contact's chat; false when it could not
+     * go out, after the error is shown, so the caller keeps the text.
+     */
+    static boolean sendMessage(String text, ClientEntry client) {
         if (text.trim().length() == 0) {
-            return;
+            return true;
         }
         Account account = client.profile;
         if (!account.getConnection().isOpen()) {
             ErrorLog.send(new ErrorLog(159, 1, true));
-            return;
+            return false;
         }
         account.getConnection().send(new DataRecordFrame(account.getSessionId(), DataRecordFrame.MESSAGE,
                 ByteCodec.encode(client.uin), ByteCodec.encode(text)));
         ChatHelper.addMessage(client, account.getNick(), text, false);
+        return true;
     }
 
     /** The full-screen editor for a message to the contact. */

@@ -963,12 +963,13 @@ public final class TextInput implements Runnable {
                     this.commitPending();
 
                     try {
-                        NoteStorage.sendMessage(this.getText(), this.canvas.context);
+                        if(NoteStorage.sendMessage(this.getText(), this.canvas.context)) {
+                            this.setText("");
+                        }
                     } catch (Exception e) {
                         ;
                     }
 
-                    this.setText("");
                     this.finishInput();
                 } else {
                     // The first six entries of the symbol table are the recently used symbols

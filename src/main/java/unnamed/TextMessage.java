@@ -10,7 +10,8 @@ import jimm.Jimm;
 
 /**
  * The full-screen editor of a message to the contact of the current chat, holding up to the
- * given number of kilobytes. Send sends it; back hands the text to the chat's inline editor.
+ * given number of kilobytes. Send sends it, or keeps it here when it cannot go out; back hands
+ * the text to the chat's inline editor.
  */
 final class TextMessage implements CommandListener {
     private final TextBox box;
@@ -42,7 +43,9 @@ final class TextMessage implements CommandListener {
         }
         String text = box.getString();
         if (command == NoteStorage.sendCommand) {
-            NoteStorage.sendMessage(text, ChatStore.current.context);
+            if (!NoteStorage.sendMessage(text, ChatStore.current.context)) {
+                return;
+            }
             text = "";
         }
         if (MessageScreen.editor != null) {

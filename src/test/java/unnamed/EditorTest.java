@@ -96,6 +96,26 @@ public class EditorTest {
         assertEquals("ab", editor.getText());
     }
 
+    @Test
+    public void fireSendsTheLineAndKeepsItWhileTheConnectionIsDown() throws Exception {
+        Account alice = App.start();
+        Account bob = App.connect("100002");
+        MessageScreen chat = App.shown(MessageScreen.class, () -> bob.getChats().selectChat("100001"));
+        chat.keyPressed(chat.getKeyCode(Canvas.FIRE));
+        MessageScreen.editor.setText("hello alice");
+        chat.keyPressed(chat.getKeyCode(Canvas.FIRE));
+        assertEquals("", MessageScreen.editor.getText());
+        MessageScreen received = alice.getChats().getScreen("100002");
+        App.await(() -> String.valueOf(received.extractText(0, true, -1)).contains("hello alice"));
+        assertTrue(received.extractText(0, true, -1).contains("hello alice"));
+        bob.disconnect();
+        chat.keyPressed(chat.getKeyCode(Canvas.FIRE));
+        MessageScreen.editor.setText("kept");
+        chat.keyPressed(chat.getKeyCode(Canvas.FIRE));
+        assertFalse(chat.fastTypeOn);
+        assertEquals("kept", MessageScreen.editor.getText());
+    }
+
     private static void predict(MessageScreen chat, String keys) throws Exception {
         java.lang.reflect.Field event = TextInput.class.getDeclaredField("pendingEvent");
         event.setAccessible(true);

@@ -211,7 +211,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
     private static String getFieldText(TextField t1) {
         String origString = t1.getString();
         StringBuffer sb = new StringBuffer(origString.length());
-        if (t1.getConstraints() != TextField.PASSWORD)
+        if ((t1.getConstraints() & TextField.PASSWORD) == 0)
             sb.append(origString);
         else
             for (int i = origString.length() - 1; i >= 0; --i)
@@ -438,7 +438,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                 TextBox box = new TextBox(in.getLabel(), in.getString(), in.getMaxSize(), in.getConstraints());
                 box.addCommand(NoteStorage.backCommand);
                 box.addCommand(NoteStorage.cmdOk);
-                if (box.getConstraints() != TextField.PASSWORD)
+                if ((box.getConstraints() & TextField.PASSWORD) == 0)
                     box.addCommand(NoteStorage.cmdPaste);
                 
                 if (box.getConstraints() == 0)

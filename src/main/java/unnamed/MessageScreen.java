@@ -846,7 +846,8 @@ private int counter;
 		break;
 
 	    case 115:
-		NoteStorage.storeText(this.getCurrentText(0, false));
+		NoteStorage.storeText(this.getCurrentText(((MessageItem) items
+		 .elementAt(getCurrentGroup())).flags & 0xffffff, false));
 
 		break;
 

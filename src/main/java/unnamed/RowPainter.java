@@ -222,8 +222,8 @@ final class RowPainter {
             }
 
             if (state.endIcon != null) {
-                state.endIcon.paint(g, right - state.icon.getWidth() - 1, centerY);
-                right -= state.icon.getWidth() + 1;
+                state.endIcon.paint(g, right - state.endIcon.getWidth() - 1, centerY);
+                right -= state.endIcon.getWidth() + 1;
             }
 
             // Text between the icons, clipped to the remaining space.
@@ -245,14 +245,14 @@ final class RowPainter {
                 int scroll = 0;
                 if (insideTree && (mark == i)
                         && ((scroll = (this.currentFont.stringWidth(state.text) - (right - left)) / 10
-                                * ((ChatCanvas) this.theme).scrollTick) > 0)) {
+                                * ((ChatCanvas) this.theme).scrollTick) < 0)) {
                     scroll = 0;
                 }
 
                 Drawing.drawString(g,
                         this.currentFont,
                         state.text,
-                        left + scroll,
+                        left - scroll,
                         (topClip + bottomClip - gridLineStrength) / 2,
                         20);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);

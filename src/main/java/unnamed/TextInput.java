@@ -476,14 +476,16 @@ public final class TextInput implements Runnable {
 
                     try {
                         synchronized(this.lock) {
-                            this.lock.wait();
+                            if(this.pendingEvent == null) {
+                                this.lock.wait();
+                            }
                         }
                     } catch (Exception e) {
                         ;
                     }
                 }
 
-                synchronized(this.pendingEvent) {
+                synchronized(this.lock) {
                     boolean done = true;
                     if(this.pendingEvent instanceof String) {
                         String keyChars;

@@ -293,9 +293,9 @@ public class TreeView extends ChatCanvas {
 		}
 		int oldSub = subIndex;
 		// The pointer X is scaled to a column: e.g. x 60 in a 121-wide row with 3 items gives 1.
-		// At the far right this can equal pageSize, one past the last column.
-		subIndex = Math.min(aX * pageSize / (aWidth - 1), pageSize);
-		resetScroll();
+		// The far right counts as the last column.
+		subIndex = Math.min(aX * pageSize / (aWidth - 1), pageSize - 1);
+		super.resetScroll();
 		refresh();
 		if (oldSub == subIndex) {
 			return true;
@@ -558,7 +558,7 @@ public class TreeView extends ChatCanvas {
 				select(parent.getLastChild());
 			}
 		}
-		resetScroll();
+		super.resetScroll();
 		repaintSelection();
 	}
 

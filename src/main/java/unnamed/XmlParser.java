@@ -102,7 +102,7 @@ public final class XmlParser {
             return -1;
         }
 
-        for (i = startpos; i < (src.length - 3); i++) {
+        for (i = startpos; i <= (src.length - 3); i++) {
             if (regionMatches(src, key, i, 3)) {
                 return i;
             }

@@ -64,6 +64,15 @@ public class ChatTest {
     }
 
     @Test
+    public void menuItem115StoresTheBodyOfTheSelectedMessage() throws Exception {
+        Account account = App.start();
+        MessageScreen chat = account.getChats().getScreen("100003");
+        chat.appendMessage("carol", "see http://example.org/a", "", System.currentTimeMillis(), true, false, null, 0L);
+        chat.runAction(new MenuBuilder(chat), (byte) 115);
+        assertEquals("see http://example.org/a\n", NoteStorage.getInsertText(false));
+    }
+
+    @Test
     public void loggedMessagesAreInTheHistory() throws Exception {
         Account account = App.start();
         NoteStorage.sendMessage("for the history", account.getClient("100002"));

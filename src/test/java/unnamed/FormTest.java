@@ -30,7 +30,7 @@ public class FormTest {
     private ItemForm form() throws Exception {
         App.start();
         name = new TextField("name", "ann", 20, TextField.ANY);
-        TextField secret = new TextField("pin", "1234", 8, TextField.PASSWORD);
+        TextField secret = new TextField("pin", "1234", 8, TextField.NUMERIC | TextField.PASSWORD);
         volume = new Gauge("volume", true, 120, 30);
         size = new IndexedChoiceGroup("", Choice.EXCLUSIVE, new String[] {"s", "m", "l"});
         extras = new IndexedChoiceGroup("", Choice.MULTIPLE, new String[] {"x", "y"});

@@ -445,7 +445,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                     box.addCommand(NoteStorage.cmdInsert);
                 
                 box.setCommandListener(this);
-                Jimm.setDisplay((Object) box);
+                Jimm.setDisplay(box);
             } else {
                 if (holder.item instanceof OptionItem) {
                     if (listener != null)
@@ -485,7 +485,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             for (int i = 0; i < count - 1; ++i)
                 if (((Command) commands.elementAt(i + 1)).getPriority() < ((Command) commands.elementAt(i)).getPriority()) {
                     Command swapTmp = (Command) commands.elementAt(i + 1);
-                    commands.setElementAt((Command) commands.elementAt(i), i + 1);
+                    commands.setElementAt(commands.elementAt(i), i + 1);
                     commands.setElementAt(swapTmp, i);
                     needSort |= true;
                 }

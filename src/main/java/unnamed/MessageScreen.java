@@ -474,7 +474,7 @@ private int counter;
 	    }
 	} else if (command == MessageScreen.fastTypeCommand) {
 	    context.leaveChat();
-	    ((ChatCanvas) Jimm.getContactList()).activate();
+	    Jimm.getContactList().activate();
 	} else if (command == NoteStorage.menuCommand) {
 	    final MenuBuilder menuBuilder = new MenuBuilder(this);
 	    menuBuilder.addItem("301", null, (byte) 100);
@@ -526,7 +526,7 @@ private int counter;
 
 		// The color-scheme item is offered only when the message text contains the marker written
 		// by buildColorScheme.
-		final boolean isColorCopyAllow = (((this).getCurrentText(
+		final boolean isColorCopyAllow = ((getCurrentText(
 		 (item.flags & 0xffffff), false)
 		 .indexOf("%COLOR%SCHEME%") != -1));
 
@@ -586,7 +586,7 @@ private int counter;
 		inputForm.addCommand(NoteStorage.applyCommand);
 		inputForm.setCommandListener(dictionary);
 
-		Jimm.setDisplay((Object) inputForm);
+		Jimm.setDisplay(inputForm);
 
 		break;
 
@@ -693,7 +693,7 @@ private int counter;
 
 	    case -1:
 		Jimm.setReturnScreen(this);
-		Jimm.setDisplay((Object) new TextMessage((byte) 4,
+		Jimm.setDisplay(new TextMessage((byte) 4,
 		 context.contact, MessageScreen.editor.getText()).create());
 
 		break;
@@ -702,7 +702,7 @@ private int counter;
 		if (MessageScreen.editor != null) {
 		    MenuOpener.openSmiles(MessageScreen.editor, this);
 		} else {
-		    NoteStorage.openEditor(context, (String) null).commandAction(NoteStorage.smilesCommand, null);
+		    NoteStorage.openEditor(context, null).commandAction(NoteStorage.smilesCommand, null);
 		}
 
 		break;
@@ -711,7 +711,7 @@ private int counter;
 		if (MessageScreen.editor != null) {
 		    new MessageBuilder().open(MessageScreen.editor, this);
 		} else {
-		    NoteStorage.openEditor(context, (String) null).commandAction(NoteStorage.templatesCommand, null);
+		    NoteStorage.openEditor(context, null).commandAction(NoteStorage.templatesCommand, null);
 		}
 
 		break;
@@ -746,7 +746,7 @@ private int counter;
 		    fastTypeOn |= true;
 		    MessageScreen.editor.activate();
 		} else {
-		    Jimm.setDisplay((Object) NoteStorage.openEditor(context, NoteStorage
+		    Jimm.setDisplay(NoteStorage.openEditor(context, NoteStorage
 		     .getInsertText(commandId == 104)).create());
 		}
 
@@ -912,7 +912,7 @@ private int counter;
 		MessageScreen.editor.activate();
 	    }
 	} else {
-	    Jimm.setDisplay((Object) NoteStorage.openEditor(context, (String) null).create());
+	    Jimm.setDisplay(NoteStorage.openEditor(context, null).create());
 	}
     }
 
@@ -1077,10 +1077,10 @@ private int counter;
 						     input.popup.input.canvas);
 						    service = true;
 						} else if (value.equals("RGT".toLowerCase())) {
-						    ((ChatCanvas) input.popup.input.canvas).nextTab();
+						    input.popup.input.canvas.nextTab();
 						    service = true;
 						} else if (value.equals("LFT".toLowerCase())) {
-						    ((ChatCanvas) input.popup.input.canvas).prevTab();
+						    input.popup.input.canvas.prevTab();
 						    service = true;
 						} else if (value.equals("<-".toLowerCase())) {
 						    input.popup.input
@@ -1233,7 +1233,7 @@ private int counter;
 		    // editor with the current text. Any other tap ends input.
 		    if (dy > restrict) {
 			Jimm.setReturnScreen(this);
-			Jimm.setDisplay((Object) new TextMessage((byte) 4,
+			Jimm.setDisplay(new TextMessage((byte) 4,
 			 context.contact, MessageScreen.editor.getText()).create());
 
 			return;
@@ -1250,7 +1250,7 @@ private int counter;
 
 		if (dy > restrict) {
 		    Jimm.setReturnScreen(this);
-		    Jimm.setDisplay((Object) new TextMessage((byte) 4,
+		    Jimm.setDisplay(new TextMessage((byte) 4,
 		     context.contact, MessageScreen.editor.getText()).create());
 
 		    return;
@@ -1321,7 +1321,7 @@ private int counter;
 			    return;
 			}
 
-			Jimm.setDisplay((Object) NoteStorage.openEditor(context, NoteStorage.getInsertText(false)).create());
+			Jimm.setDisplay(NoteStorage.openEditor(context, NoteStorage.getInsertText(false)).create());
 		    }
 
 		    return;

@@ -245,7 +245,7 @@ final class RowPainter {
                 int scroll = 0;
                 if (insideTree && (mark == i)
                         && ((scroll = (this.currentFont.stringWidth(state.text) - (right - left)) / 10
-                                * ((ChatCanvas) this.theme).scrollTick) < 0)) {
+                                * this.theme.scrollTick) < 0)) {
                     scroll = 0;
                 }
 

@@ -197,7 +197,7 @@ public final class TextInput implements Runnable {
         if(this.popup != null) {
             height -= this.popup.height;
         } else {
-            height -= ((ChatCanvas)this.canvas).getSoftKeyHeight();
+            height -= this.canvas.getSoftKeyHeight();
         }
         return height;
     }
@@ -606,7 +606,7 @@ public final class TextInput implements Runnable {
         Jimm.getTimer().schedule(this.blinkTask, 0L, 250L);
         this.updateScroll();
         this.inputMode = 2;
-        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4) - (this.popup == null ? ((ChatCanvas)this.canvas).getSoftKeyHeight() : this.popup.height));
+        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4) - (this.popup == null ? this.canvas.getSoftKeyHeight() : this.popup.height));
         if(this.text.length() != 0 && !this.canvas.context.modified) {
             this.canvas.context.setModified(true);
         }
@@ -619,7 +619,7 @@ public final class TextInput implements Runnable {
             }
         }
 
-        ((ChatCanvas)this.canvas).activate();
+        this.canvas.activate();
         (new Thread(this)).start();
     }
 
@@ -644,7 +644,7 @@ public final class TextInput implements Runnable {
         }
 
         this.canvas.text = this.text.toString();
-        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4) - (this.popup == null ? ((ChatCanvas)this.canvas).getSoftKeyHeight() : this.popup.height));
+        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4) - (this.popup == null ? this.canvas.getSoftKeyHeight() : this.popup.height));
     }
 
     public static int getRowHeight() {
@@ -752,7 +752,7 @@ public final class TextInput implements Runnable {
                     }
 
                     if(!threadRunning) {
-                        if(key1 == this.lastKey && System.currentTimeMillis() - this.lastKeyTime < (long)tapTimeout) {
+                        if(key1 == this.lastKey && System.currentTimeMillis() - this.lastKeyTime < tapTimeout) {
                             ++this.tapCount;
                         } else {
                             this.tapCount = 0;
@@ -850,7 +850,7 @@ public final class TextInput implements Runnable {
                             break;
                         case 5:
                             Jimm.setReturnScreen(this.canvas);
-                            Jimm.setDisplay((Object)(new TextMessage((byte)4, this.canvas.context.contact, this.getText())).create());
+                            Jimm.setDisplay(new TextMessage((byte)4, this.canvas.context.contact, this.getText()).create());
                             break;
                         case 6:
                             MenuOpener.openSmiles(this, this.canvas);
@@ -1054,7 +1054,7 @@ public final class TextInput implements Runnable {
     }
 
     public final void repositionPopup() {
-        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4 + (this.popup == null ? ((ChatCanvas)this.canvas).getSoftKeyHeight() : this.popup.height)));
+        this.canvas.setSize(-1, ScreenInfo.getHeight() - (fontHeight + 4 + (this.popup == null ? this.canvas.getSoftKeyHeight() : this.popup.height)));
     }
 
     private String lookupKeyText(int code) {

@@ -16,10 +16,7 @@ public final class CheckIcon extends Glyph {
      * 12.
      */
     public final void paintIcon(Graphics g, int x, int y) {
-        int s1 = height;
-        Drawing.fillShadedRect(g, x, y, s1, s1, Drawing.getColor(0), 16, -32);
-        s1 = height - 4;
-        int s2 = height - 4;
-        Drawing.fillShadedRect(g, x + 2, y + 2, s2, s1, 0, 0, -64);
+        Drawing.fillShadedRect(g, x, y, height, height, Drawing.getColor(0), 16, -32);
+        Drawing.fillShadedRect(g, x + 2, y + 2, height - 4, height - 4, 0, 0, -64);
     }
 }

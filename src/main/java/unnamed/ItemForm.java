@@ -75,7 +75,6 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
         if (itemToAdd instanceof TextField) {
             TextField textFieldToAdd = (TextField) itemToAdd;
             Glyph state = formImage.get(4);
-            describeItem(textFieldToAdd);
             addNode(null, new FormItemHolder(this, itemToAdd, null, new FieldState(state, label, getFieldText(textFieldToAdd), getContentWidth() * 19 / 20, count())));
             return;
         }
@@ -355,15 +354,13 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             } else if (holder.item instanceof OptionItem) {
                 OptionState state = (OptionState) holder.state;
                 try {
-                    boolean orientation = false;
                     switch (keyState) {
                         case 2:
-                            state.step(orientation);
+                            state.step(false);
                             break;
 
                         case 5:
-                            orientation = true;
-                            state.step(orientation);
+                            state.step(true);
                     }
                 } catch (IllegalArgumentException e) {
                 }
@@ -487,15 +484,13 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                     Command swapTmp = (Command) commands.elementAt(i + 1);
                     commands.setElementAt(commands.elementAt(i), i + 1);
                     commands.setElementAt(swapTmp, i);
-                    needSort |= true;
+                    needSort = true;
                 }
         } while (needSort);
 
         for (int i = 0; i < count; ++i) {
             String label = ((Command) commands.elementAt(i)).getLabel();
-            byte itemIndex = (byte) i;
-            String text = label;
-            menu.addItem(label, null, itemIndex);
+            menu.addItem(label, null, (byte) i);
         }
 
         menu.listener = this;
@@ -523,7 +518,6 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             FieldState oldState = (FieldState) holder.state;
             Glyph icon = oldState.icon;
             String label = oldState.label;
-            describeItem(field);
             FieldState newState = new FieldState(icon, label, getFieldText(field), getContentWidth() * 19 / 20, count());
             holder.state = newState;
             if (listener != null)

@@ -436,10 +436,9 @@ private int counter;
 	    } else if (command == NoteStorage.clearCommand) {
 		MessageScreen.editor.handleKey(-8, 3, 0);
 	    } else if (command == NoteStorage.menuCommand) {
-		final boolean isRussian = TextInput.hintsEnabled;
 		final MenuBuilder menuBuilder = new MenuBuilder(this);
 
-		if (!isRussian) {
+		if (!TextInput.hintsEnabled) {
 		    menuBuilder.addItem("93", null, (byte) -10);
 		}
 
@@ -591,29 +590,29 @@ private int counter;
 		break;
 
 	    case -33:
-		final TextInput textInput1 = MessageScreen.editor;
+		final TextInput input = MessageScreen.editor;
 
 		// toggles word prediction
 		if (TextInput.threadRunning = !TextInput.threadRunning) {
 		    try {
 			TextInput.dictionary = new Dictionary();
-			new Thread(textInput1).start();
+			new Thread(input).start();
 		    } catch (final OutOfMemoryError ignored) {
 			TextInput.threadRunning = false;
 		    }
 		} else {
 		    TextInput.dictionary = null;
-		    textInput1.composing.setLength(0);
-		    textInput1.candidates.removeAllElements();
-		    textInput1.postEvent(null);
+		    input.composing.setLength(0);
+		    input.candidates.removeAllElements();
+		    input.postEvent(null);
 		}
 
 		// hintsEnabled is only ever switched on here, never off.
-		TextInput.hintsEnabled |= (textInput1.popup != null);
-		textInput1.canvas.setMenuState(false, TextInput.hintsEnabled);
+		TextInput.hintsEnabled |= (input.popup != null);
+		input.canvas.setMenuState(false, TextInput.hintsEnabled);
 		// The menu's hiding closed the editor: it opens again, as after a template.
 		fastTypeOn = true;
-		textInput1.activate();
+		input.activate();
 
 		break;
 
@@ -743,7 +742,7 @@ private int counter;
 		    MessageScreen.editor.insert(NoteStorage
 		     .getInsertText(commandId == 104));
 
-		    fastTypeOn |= true;
+		    fastTypeOn = true;
 		    MessageScreen.editor.activate();
 		} else {
 		    Jimm.setDisplay(NoteStorage.openEditor(context, NoteStorage
@@ -908,7 +907,7 @@ private int counter;
     public final void onDeactivated(final ChatCanvas handler) {
 	if (MessageScreen.editor != null) {
 	    if (!fastTypeOn) {
-		fastTypeOn |= true;
+		fastTypeOn = true;
 		MessageScreen.editor.activate();
 	    }
 	} else {
@@ -940,7 +939,7 @@ private int counter;
 	    // A tap on the edit row switches to fast typing.
 	    if (!fastTypeOn && (MessageScreen.editor != null)
 	     && (dy > restrict) && (dy < softkeys)) {
-		fastTypeOn |= true;
+		fastTypeOn = true;
 		MessageScreen.editor.activate();
 
 		return;
@@ -1315,7 +1314,7 @@ private int counter;
 			if (MessageScreen.editor != null) {
 			    MessageScreen.editor.insert(NoteStorage.getInsertText(true));
 
-			    fastTypeOn |= true;
+			    fastTypeOn = true;
 			    MessageScreen.editor.activate();
 
 			    return;

@@ -174,8 +174,7 @@ public class TextArea extends ChatCanvas {
 			return 1;
 		} else {
 			TextLine line = getLine(aRow);
-			TextArea attrTable = this;
-			return line.getHeight(attrTable.fonts) + 2;
+			return line.getHeight(fonts) + 2;
 		}
 	}
 	/**
@@ -188,10 +187,9 @@ public class TextArea extends ChatCanvas {
 			return 1;
 		} else {
 			TextLine line = getLine(aRow);
-			TextArea attrTable = this;
 			// The 2 pixels match the gap added to row height and the margin subtracted from the
 			// wrap width.
-			return line.getWidth(attrTable.fonts) + 2;
+			return line.getWidth(fonts) + 2;
 		}
 	}
 	/**
@@ -230,8 +228,7 @@ public class TextArea extends ChatCanvas {
 			// Half of the spare inner width is added so the line's own width sits in the middle.
 			lineOffset += (getInnerWidth() - measureRow(aRow)) / 2;
 		}
-		TextArea attrTable = this;
-		line.paint(lineOffset, aLeft, g, attrTable.fonts, this);
+		line.paint(lineOffset, aLeft, g, fonts, this);
 	}
 	/**
 	 * Draws row highlight.
@@ -406,13 +403,12 @@ public class TextArea extends ChatCanvas {
 		Enumeration i = lines.elements();
 		while (i.hasMoreElements()) {
 			TextLine line = (TextLine) i.nextElement();
-			int group = aGroup;
 			int size = line.segments.size() - 1;
 			// Every segment gets the same colour value aGroup; each line's group field is left
 			// unchanged.
 			for (int j = size; j >= 0; --j) {
 				TextSegment section = line.getSegment(j);
-				section.setColor(group);
+				section.setColor(aGroup);
 			}
 		}
 		super.updateGroups(aFirst, aGroup, aThird, aFourth, aFifth, aSixth, aWidth, aEighth, aNinth, aTenth, aHeight, aWrapAt);
@@ -498,10 +494,9 @@ public class TextArea extends ChatCanvas {
 		int startIdx = 0;
 		if (!lines.isEmpty()) {
 			TextLine line = (TextLine) lines.lastElement();
-			TextArea attrTable = this;
 			// The first row only has the space left after what the current last line already
 			// holds.
-			rowWidth -= line.getWidth(attrTable.fonts);
+			rowWidth -= line.getWidth(fonts);
 		}
 		int j = 0;
 		int size = aText.length();
@@ -514,14 +509,11 @@ public class TextArea extends ChatCanvas {
 				startIdx = chopPos = j + 1;
 				rowWidth = aWidth;
 			} else {
-				TextFont font = textFont;
 				int charWidth;
-				char letter = ch;
-				TextFont ref = font;
-				if (ref.isCustom) {
-					charWidth = ((CharMetrics) ref.font).charWidth(letter);
+				if (textFont.isCustom) {
+					charWidth = ((CharMetrics) textFont.font).charWidth(ch);
 				} else {
-					charWidth = ((Font) ref.font).charWidth(letter);
+					charWidth = ((Font) textFont.font).charWidth(ch);
 				}
 				widthSum += charWidth;
 				rowWidth -= charWidth;

@@ -18,9 +18,7 @@ public final class UpdateTask
   public UpdateTask(String[] values)
   {
     super(false, true);
-    this.values = new String[47];
-    // The 47-slot array is replaced at once by the caller's array, which is used as given, not
-    // copied.
+    // The caller's array is used as given, not copied.
     this.values = values;
   }
   

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -289,8 +290,8 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
     }
 
     protected final boolean handleKey(int i, int keyCode, int duration) {
-        // Key 42 or 35 with keyCode 1 is consumed with no action.
-        if ((i == 42 || i == 35) && keyCode == 1 || super.handleKey(i, keyCode, duration))
+        // Key * or # with keyCode 1 is consumed with no action.
+        if ((i == KEY_STAR || i == KEY_POUND) && keyCode == 1 || super.handleKey(i, keyCode, duration))
             return true;
         return false;
     }
@@ -318,7 +319,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
 
         Object data = node.data;
         
-        if (keyCode == 42 && data != null) {
+        if (keyCode == KEY_STAR && data != null) {
             ItemViewer viewer = new ItemViewer(this, describeItem(data), getContentWidth(), 4, getCaption());
             if (viewer.content != null)
                 Jimm.setDisplay(viewer);
@@ -335,11 +336,11 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                 Gauge gauge = (Gauge) holder.item;
                 try {
                     switch (keyState) {
-                        case 2:
+                        case LEFT:
                             gauge.setValue(gauge.getValue() - 1);
                             break;
 
-                        case 5:
+                        case RIGHT:
                             gauge.setValue(gauge.getValue() + 1);
                     }
                 } catch (IllegalArgumentException e) {
@@ -355,11 +356,11 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                 OptionState state = (OptionState) holder.state;
                 try {
                     switch (keyState) {
-                        case 2:
+                        case LEFT:
                             state.step(false);
                             break;
 
-                        case 5:
+                        case RIGHT:
                             state.step(true);
                     }
                 } catch (IllegalArgumentException e) {
@@ -371,11 +372,11 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
 
             // Rows that are not gauges, options or text fields move the selection instead.
             switch (keyState) {
-                case 2:
+                case LEFT:
                     scrollBy(-1);
                     break;
 
-                case 5:
+                case RIGHT:
                     scrollBy(1);
             }
         }
@@ -411,7 +412,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                     g.setSelectedIndex(holder.index, node.isExpanded());
                     holder.state = getItemIcon(g, holder.index);
                     // single-choice groups: refresh the state of every sibling
-                    if (g.index == 4 || g.index == 1) {
+                    if (g.index == Choice.POPUP || g.index == Choice.EXCLUSIVE) {
                         // Assumes the choice node has a parent under root.
                         TreeNode parent = findParent(root, node);
                         for (int i = parent.getChildCount() - 1; i >= 0; --i) {
@@ -430,15 +431,15 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             } else if (holder.item instanceof TextField) {
                 TextField in = (TextField) holder.item;
                 // Editing happens in a TextBox with the field's own label, text, size and
-                // constraints. Paste is offered except for password fields, insert only for
-                // constraints 0 (ANY). commandAction handles the result.
+                // constraints. Paste is offered except for password fields, insert only for ANY.
+                // commandAction handles the result.
                 TextBox box = new TextBox(in.getLabel(), in.getString(), in.getMaxSize(), in.getConstraints());
                 box.addCommand(NoteStorage.backCommand);
                 box.addCommand(NoteStorage.cmdOk);
                 if ((box.getConstraints() & TextField.PASSWORD) == 0)
                     box.addCommand(NoteStorage.cmdPaste);
                 
-                if (box.getConstraints() == 0)
+                if (box.getConstraints() == TextField.ANY)
                     box.addCommand(NoteStorage.cmdInsert);
                 
                 box.setCommandListener(this);
@@ -547,12 +548,12 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
     }
 
     /**
-     * Glyphs 0 and 1 are unselected and selected; group types 1 and 4 use 2 and 3. Glyph 4 is the
-     * text field icon.
+     * Glyphs 0 and 1 are unselected and selected; EXCLUSIVE and POPUP groups use 2 and 3. Glyph 4 is
+     * the text field icon.
      */
     private Glyph getItemIcon(IndexedChoiceGroup g, int i) {
         int offset = g.isSelected(i) ? 1 : 0;
-        if (g.index == 1 || g.index == 4)
+        if (g.index == Choice.EXCLUSIVE || g.index == Choice.POPUP)
             offset += 2;
 
         return formImage.get(offset);

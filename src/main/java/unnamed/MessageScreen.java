@@ -5,8 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import jimm.Jimm;
 
@@ -34,9 +36,9 @@ private int counter;
 	    if (ScreenInfo.getWidth() <= 128) {
 		MessageScreen.fastTypeCommand = NoteStorage.backCommand;
 	    } else {
-		// Command type 3 is CANCEL and 2 is BACK in MIDP, chosen by preference; the priority is 2.
+		// A CANCEL or a BACK command, chosen by preference; the priority is 2.
 		MessageScreen.fastTypeCommand = new Command(Localizer
-		 .localize("84"), Jimm.preferCancel() ? 3 : 2, 2);
+		 .localize("84"), Jimm.preferCancel() ? Command.CANCEL : Command.BACK, 2);
 	    }
 	}
 
@@ -44,23 +46,23 @@ private int counter;
 	    initEditor();
 	}
 
-	setFontStyle(0);
+	setFontStyle(Font.STYLE_PLAIN);
 
-	// Setting values 0, 1 and 2 map to the MIDP font sizes small (8), medium (0) and large (16).
+	// Setting values 0, 1 and 2 map to the MIDP font sizes small, medium and large.
 	// Other values keep the current size.
 	switch (CharsetRegistry.getSetting(10)) {
 	    case 0:
-		setFontSize(8);
+		setFontSize(Font.SIZE_SMALL);
 
 		break;
 
 	    case 1:
-		setFontSize(0);
+		setFontSize(Font.SIZE_MEDIUM);
 
 		break;
 
 	    case 2:
-		setFontSize(16);
+		setFontSize(Font.SIZE_LARGE);
 
 		break;
 	}
@@ -184,7 +186,7 @@ private int counter;
 		final String after = input.text.toString().substring(input.caretPos);
 
 		Drawing.drawString(g, Drawing.font, before, 0,
-		 top + 2 + TextInput.fontHeight, 36);
+		 top + 2 + TextInput.fontHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 		if (after.length() > 0) {
 		    // While prediction runs, the text after the caret is pushed right by the hint width,
@@ -193,7 +195,7 @@ private int counter;
 		     TextInput.threadRunning
 		     ? input.prefixWidth + Drawing.font.stringWidth(input.composing.toString())
 		     : input.prefixWidth,
-		     top + 2 + TextInput.fontHeight, 36);
+		     top + 2 + TextInput.fontHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	    }
 
@@ -203,13 +205,13 @@ private int counter;
 		     input.prefixWidth + Drawing.font.stringWidth(input.composing.toString()),
 		     top + 2 + TextInput.fontHeight);
 		    Drawing.drawString(g, Drawing.font, input.composing.toString(),
-		     input.prefixWidth, top + 2 + TextInput.fontHeight, 36);
+		     input.prefixWidth, top + 2 + TextInput.fontHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	    } else if (input.pendingChar != '\0') {
 		g.setColor(255);
 		Drawing.drawString(g, Drawing.font,
 		 new Character(input.pendingChar).toString(),
-		 input.prefixWidth, top + 2 + TextInput.fontHeight, 40);
+		 input.prefixWidth, top + 2 + TextInput.fontHeight, Graphics.BOTTOM | Graphics.RIGHT);
 	    }
 
 	    // caret
@@ -469,7 +471,7 @@ private int counter;
 
 		MessageScreen.editor.finishInput();
 	    } else if (command == NoteStorage.selectCommand) {
-		MessageScreen.editor.handleKey(0, 3, 8);
+		MessageScreen.editor.handleKey(0, 3, FIRE);
 	    }
 	} else if (command == MessageScreen.fastTypeCommand) {
 	    context.leaveChat();
@@ -579,7 +581,7 @@ private int counter;
 		final Dictionary dictionary = TextInput.getDictionary();
 		dictionary.appendMode = false;
 
-		final TextBox inputForm = new TextBox("", "", 450, 0);
+		final TextBox inputForm = new TextBox("", "", 450, TextField.ANY);
 		inputForm.addCommand(NoteStorage.backCommand);
 		inputForm.addCommand(NoteStorage.cmdOk);
 		inputForm.addCommand(NoteStorage.applyCommand);
@@ -1083,11 +1085,11 @@ private int counter;
 						    service = true;
 						} else if (value.equals("<-".toLowerCase())) {
 						    input.popup.input
-						     .handleKey(0, 3, 2);
+						     .handleKey(0, 3, LEFT);
 						    service = true;
 						} else if (value.equals("->".toLowerCase())) {
 						    input.popup.input
-						     .handleKey(0, 3, 5);
+						     .handleKey(0, 3, RIGHT);
 						    service = true;
 						} else if (value.equals("MDL".toLowerCase())) {
 						    input.popup.input.caretPos = 0;
@@ -1309,7 +1311,7 @@ private int counter;
 
 		    return;
 
-		case 35:
+		case KEY_POUND:
 		    if (!NoteStorage.isInsertDisabled()) {
 			if (MessageScreen.editor != null) {
 			    MessageScreen.editor.insert(NoteStorage.getInsertText(true));
@@ -1325,13 +1327,13 @@ private int counter;
 
 		    return;
 
-		case 42:
+		case KEY_STAR:
 		    context.profile.getChats()
 		     .openHistory(context.uin, context.contact);
 
 		    return;
 
-		case 48:
+		case KEY_NUM0:
 		    final ChatStore chat = context.profile.getChats();
 		    final String uin = context.uin;
 		    final String contact = context.contact;
@@ -1361,15 +1363,14 @@ private int counter;
 	    }
 
 	    switch (action) {
-		case 2:
-		    // Action 2 moves to the previous chat and action 5 to the next; any other action is
-		    // ignored.
+		case LEFT:
+		    // Left moves to the previous chat and right to the next; any other action is ignored.
 		    final String previous = Jimm.getContactList().getNextChat(false);
 		    context.profile.getChats().selectChat(previous);
 
 		    return;
 
-		case 5:
+		case RIGHT:
 		    final String next = Jimm.getContactList().getNextChat(true);
 		    context.profile.getChats().selectChat(next);
 

@@ -181,7 +181,7 @@ final class RowPainter {
                                 Integer.toString(state.count),
                                 left - 1,
                                 (topClip + bottomClip - gridLineStrength) / 2,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                         left += this.currentFont.stringWidth(Integer.toString(state.count));
                     }
                     left += 2;
@@ -254,7 +254,7 @@ final class RowPainter {
                         state.text,
                         left - scroll,
                         (topClip + bottomClip - gridLineStrength) / 2,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
 

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import jimm.Jimm;
@@ -708,12 +709,12 @@ public final class TextInput implements Runnable {
             graphics.drawLine(x + 2, y + 7, x + 5, y + 9);
             graphics.drawLine(x + 2, y + 7, x + 5, y + 5);
         } else {
-            Drawing.drawString(graphics, Drawing.font, (new Character(ch)).toString(), x + fontHeight / 2, y + fontHeight, 33);
+            Drawing.drawString(graphics, Drawing.font, (new Character(ch)).toString(), x + fontHeight / 2, y + fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
     private static boolean isDigitKey(int key) {
-        return key >= 48 && key <= 57;
+        return key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9;
     }
 
     private void updateInputMode(char ch) {
@@ -767,10 +768,10 @@ public final class TextInput implements Runnable {
 
                     this.lastKey = key1;
                     int handled = 1;
-                    if((key1 == 42 || key1 == 35) && this.composing.length() > 0) {
+                    if((key1 == Canvas.KEY_STAR || key1 == Canvas.KEY_POUND) && this.composing.length() > 0) {
                         int direction = 0;
                         if(TextCodec.upper(this.lookupKeyText(key1)).indexOf(32) < 0) {
-                            if(key1 == 42) {
+                            if(key1 == Canvas.KEY_STAR) {
                                 direction = 1;
                             } else {
                                 direction = -1;
@@ -916,7 +917,7 @@ public final class TextInput implements Runnable {
                 this.lastKeyTime = System.currentTimeMillis();
                 this.lastKey = 0;
             }
-        } else if(key2 == 2) {
+        } else if(key2 == Canvas.LEFT) {
             if(!this.typing) {
                 --this.symbolIndex;
                 if(this.symbolIndex < 0) {
@@ -936,7 +937,7 @@ public final class TextInput implements Runnable {
 
                 this.updateScroll();
             }
-        } else if(key2 == 5) {
+        } else if(key2 == Canvas.RIGHT) {
             if(!this.typing) {
                 ++this.symbolIndex;
                 if(this.symbolIndex >= 45) {
@@ -959,7 +960,7 @@ public final class TextInput implements Runnable {
 
                 this.updateScroll();
             }
-        } else if(key2 == 8) {
+        } else if(key2 == Canvas.FIRE) {
             if(keyCode == 3) {
                 if(this.typing) {
                     this.commitPending();
@@ -1006,7 +1007,7 @@ public final class TextInput implements Runnable {
 
                 this.updateScroll();
             }
-        } else if(key2 == 1) {
+        } else if(key2 == Canvas.UP) {
             if(!this.typing) {
                 if(this.symbolIndex > 5) {
                     this.symbolIndex = (byte)(this.symbolIndex - 6);
@@ -1023,7 +1024,7 @@ public final class TextInput implements Runnable {
                 this.caretPos = 0;
                 this.updateScroll();
             }
-        } else if(key2 == 6) {
+        } else if(key2 == Canvas.DOWN) {
             if(!this.typing) {
                 if(this.symbolIndex < 42) {
                     this.symbolIndex = (byte)(this.symbolIndex + 6);

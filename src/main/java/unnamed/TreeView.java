@@ -286,7 +286,7 @@ public class TreeView extends ChatCanvas {
 		if (selectedNode.getChildCount() > 0
 				&& aX < 3 * metrics.getHeight() / 2 + selectedNode.depth * indent) {
 			if (!activateSelected()) {
-				fireEvent(1000004, 3, 8);
+				fireEvent(1000004, 3, FIRE);
 			}
 			resetScroll();
 			return false;

@@ -12,9 +12,9 @@ import jimm.Jimm;
  * A full-screen list of rows under a caption and above a soft-key bar: the base of every screen.
  * Rows are measured, painted, scrolled and selected here; a subclass tells how many rows there are
  * and what each one holds. Key events reach handleKey and then the ItemListener as
- * onPointerEvent(screen, key, type, action) with type 3 for a press, 1 for a repeat and 2 for a
+ * onKeyEvent(screen, key, type, action) with type 3 for a press, 1 for a repeat and 2 for a
  * release (releases reach only the listener); fire and a tap on the selected row reach it as
- * onDeactivated, a change of the selection as onActivated.
+ * onFire, a change of the selection as onSelectionChanged.
  */
 public abstract class ChatCanvas extends Canvas {
     private static final int SCROLL_WIDTH = 3;
@@ -349,7 +349,7 @@ public abstract class ChatCanvas extends Canvas {
 
     protected void selectionChanged() {
         if (canvasListener != null) {
-            canvasListener.onActivated(this);
+            canvasListener.onSelectionChanged(this);
         }
         repaint();
     }
@@ -589,7 +589,7 @@ public abstract class ChatCanvas extends Canvas {
     /** Hands a key event to the listener. */
     protected void fireEvent(int keyCode, int type, int action) {
         if (canvasListener != null) {
-            canvasListener.onPointerEvent(this, keyCode, type, action);
+            canvasListener.onKeyEvent(this, keyCode, type, action);
         }
     }
 
@@ -631,7 +631,7 @@ public abstract class ChatCanvas extends Canvas {
         if (canvasListener == null) {
             return false;
         }
-        canvasListener.onDeactivated(this);
+        canvasListener.onFire(this);
         return true;
     }
 

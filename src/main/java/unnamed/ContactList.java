@@ -91,17 +91,17 @@ public final class ContactList extends TreeView implements ItemAdapter, ItemList
         state.count = client.events.count();
     }
 
-    public void onDeactivated(ChatCanvas view) {
+    public void onFire(ChatCanvas view) {
         TreeNode node = getSelectedNode();
         if (node != null) {
             account.getChats().getScreen(((ClientEntry) node.data).uin).openChat();
         }
     }
 
-    public void onActivated(ChatCanvas view) {
+    public void onSelectionChanged(ChatCanvas view) {
     }
 
-    public void onPointerEvent(ChatCanvas view, int key, int type, int action) {
+    public void onKeyEvent(ChatCanvas view, int key, int type, int action) {
     }
 
     public void commandAction(Command command, Displayable displayable) {

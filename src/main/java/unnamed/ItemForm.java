@@ -92,7 +92,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             parent.expanded = true;
             if (itemToAdd instanceof IndexedChoiceGroup) {
                 IndexedChoiceGroup g = (IndexedChoiceGroup) itemToAdd;
-                // Each choice node's expanded flag mirrors its selection; onDeactivated toggles
+                // Each choice node's expanded flag mirrors its selection; onFire toggles
                 // that flag to change the selection.
                 for (int i = 0, cnt = g.size(); i < cnt; ++i)
                     setExpanded(addNode(parent, new FormItemHolder(itemToAdd, g.getString(i), i, g.getImage(i), getItemIcon(g, i))), g.isSelected(i));
@@ -101,8 +101,8 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
         }
     }
 
-    public final void addSlider(OptionItem r) {
-        addNode(null, new FormItemHolder(this, r, null, new OptionState(r, getContentWidth() * 19 / 20, count())));
+    public final void addSlider(OptionItem option) {
+        addNode(null, new FormItemHolder(this, option, null, new OptionState(option, getContentWidth() * 19 / 20, count())));
     }
 
     public final void addCommand2(Command cmd) {
@@ -208,10 +208,10 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
     /**
      * Password fields show one '*' per character, so only the length is visible.
      */
-    private static String getFieldText(TextField t1) {
-        String origString = t1.getString();
+    private static String getFieldText(TextField field) {
+        String origString = field.getString();
         StringBuffer sb = new StringBuffer(origString.length());
-        if ((t1.getConstraints() & TextField.PASSWORD) == 0)
+        if ((field.getConstraints() & TextField.PASSWORD) == 0)
             sb.append(origString);
         else
             for (int i = origString.length() - 1; i >= 0; --i)
@@ -226,8 +226,8 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
      * the form icon, 9 pixels and " [...]"; the character that crosses it is kept. "..." is
      * appended only when the text was cut.
      */
-    private String truncateFieldText(TextField t1, TextFont font) {
-        String text = getFieldText(t1);
+    private String truncateFieldText(TextField field, TextFont font) {
+        String text = getFieldText(field);
         int w = getContentWidth() - formImage.getWidth() - 9;
         String postfix = " [...]";
         int maxWidth = w - font.stringWidth(postfix);
@@ -249,8 +249,8 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
      * Returns false when the drag was handled here, true to leave it to default handling. Only the
      * selected row reacts.
      */
-    public final boolean onDrag(int i, int mouseX, int mouseY) {
-        TreeNode node = getVisibleNode(i);
+    public final boolean onDrag(int row, int x, int width) {
+        TreeNode node = getVisibleNode(row);
         if (node == null)
             return true;
         
@@ -259,23 +259,22 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             return true;
         
         FormItemHolder holder = (FormItemHolder) rawData;
-        if (holder.item instanceof Gauge && selectedIndex == i) {
+        if (holder.item instanceof Gauge && selectedIndex == row) {
             GaugeState state = (GaugeState) holder.state;
             // The position is scaled to 0..10000 of the row width, e.g. x 114 on a width of 228
             // gives 5000.
-            state.update(mouseX * 10000 / state.width);
+            state.update(x * 10000 / state.width);
             ((Gauge) holder.item).setValue(state.value);
             redraw();
             return false;
-        } else if (holder.item instanceof OptionItem && selectedIndex == i) {
+        } else if (holder.item instanceof OptionItem && selectedIndex == row) {
             OptionState state = (OptionState) holder.state;
             // the middle third of the screen activates, the sides step back or forward
-            if (mouseX >= ScreenInfo.getWidth() / 3 && mouseX <= ScreenInfo.getWidth() * 2 / 3)
-                onDeactivated(this);
+            if (x >= ScreenInfo.getWidth() / 3 && x <= ScreenInfo.getWidth() * 2 / 3)
+                onFire(this);
             else {
-                // mouseX is reused as a flag: right of the centre steps forward, left steps back.
-                mouseX = mouseX > ScreenInfo.getWidth() / 2 ? 1 : 0;
-                state.step(mouseX != 0);
+                // right of the centre steps forward, left steps back
+                state.step(x > ScreenInfo.getWidth() / 2);
                 redraw();
             }
 
@@ -289,14 +288,14 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
         return true;
     }
 
-    protected final boolean handleKey(int i, int keyCode, int duration) {
-        // Key * or # with keyCode 1 is consumed with no action.
-        if ((i == KEY_STAR || i == KEY_POUND) && keyCode == 1 || super.handleKey(i, keyCode, duration))
+    protected final boolean handleKey(int keyCode, int type, int action) {
+        // A repeat (type 1) of key * or # is consumed with no action.
+        if ((keyCode == KEY_STAR || keyCode == KEY_POUND) && type == 1 || super.handleKey(keyCode, type, action))
             return true;
         return false;
     }
 
-    public final int compare(TreeNode s1, TreeNode s2) {
+    public final int compare(TreeNode node1, TreeNode node2) {
         return 0;
     }
 
@@ -309,10 +308,10 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
     }
 
     /**
-     * keyCode 42 opens a viewer with the item's description. eventType 3 is ignored. keyState 2
-     * steps down or back, 5 steps up or forward.
+     * Key * opens a viewer with the item's description. A press (type 3) is ignored. Left steps down
+     * or back, right steps up or forward.
      */
-    public final void onPointerEvent(ChatCanvas t1, int keyCode, int eventType, int keyState) {
+    public final void onKeyEvent(ChatCanvas view, int keyCode, int type, int action) {
         TreeNode node = getSelectedNode();
         if (node == null)
             return;
@@ -327,7 +326,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             return;
         }
 
-        if (eventType == 3)
+        if (type == 3)
             return;
 
         if (data != null && data instanceof FormItemHolder) {
@@ -335,7 +334,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             if (holder.item instanceof Gauge) {
                 Gauge gauge = (Gauge) holder.item;
                 try {
-                    switch (keyState) {
+                    switch (action) {
                         case LEFT:
                             gauge.setValue(gauge.getValue() - 1);
                             break;
@@ -355,7 +354,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             } else if (holder.item instanceof OptionItem) {
                 OptionState state = (OptionState) holder.state;
                 try {
-                    switch (keyState) {
+                    switch (action) {
                         case LEFT:
                             state.step(false);
                             break;
@@ -371,7 +370,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                 return;
 
             // Rows that are not gauges, options or text fields move the selection instead.
-            switch (keyState) {
+            switch (action) {
                 case LEFT:
                     scrollBy(-1);
                     break;
@@ -382,14 +381,14 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
         }
     }
 
-    public final void onActivated(ChatCanvas t1) {
+    public final void onSelectionChanged(ChatCanvas view) {
     }
 
     /**
      * The expanded flag is toggled first because for choice nodes it is the selection. A header
      * toggles open or closed and refreshes its children's icons.
      */
-    public void onDeactivated(ChatCanvas t1) {
+    public void onFire(ChatCanvas view) {
         TreeNode node = getSelectedNode();
         if (node == null)
             return;
@@ -498,20 +497,20 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
         Jimm.setDisplay(menu);
     }
 
-    public void runAction(MenuBuilder m, byte index) {
-        m.close();
-        handleCommand((Command) commands.elementAt(index));
+    public void runAction(MenuBuilder menu, byte id) {
+        menu.close();
+        handleCommand((Command) commands.elementAt(id));
     }
 
     /**
      * Only TextBox commands are handled. OK writes the text back and rebuilds the FieldState with
      * the same icon and label, assuming the selected node is still the edited field.
      */
-    public void commandAction(Command cmd, Displayable dsplbl) {
-        if (!(dsplbl instanceof TextBox))
+    public void commandAction(Command cmd, Displayable displayable) {
+        if (!(displayable instanceof TextBox))
             return;
 
-        TextBox box = (TextBox) dsplbl;
+        TextBox box = (TextBox) displayable;
         if (cmd == NoteStorage.cmdOk) {
             FormItemHolder holder = (FormItemHolder) getSelectedNode().data;
             TextField field = (TextField) holder.item;

@@ -4,9 +4,9 @@ package unnamed;
  * Receives events on a #ChatCanvas.
  */
 public interface ItemListener {
-    public void onPointerEvent(ChatCanvas textView, int index, int startY, int endY);
+    public void onKeyEvent(ChatCanvas view, int keyCode, int type, int action);
 
-    public void onActivated(ChatCanvas textView);
+    public void onSelectionChanged(ChatCanvas view);
 
-    public void onDeactivated(ChatCanvas textView);
+    public void onFire(ChatCanvas view);
 }

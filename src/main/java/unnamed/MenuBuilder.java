@@ -58,21 +58,21 @@ final class MenuBuilder extends ChatCanvas implements ItemListener, CommandListe
         state.icon = (Glyph) item[1];
     }
 
-    public void onDeactivated(ChatCanvas view) {
+    public void onFire(ChatCanvas view) {
         if (listener != null && selectedIndex < items.size()) {
             listener.runAction(this, ((Byte) ((Object[]) items.elementAt(selectedIndex))[2]).byteValue());
         }
     }
 
-    public void onActivated(ChatCanvas view) {
+    public void onSelectionChanged(ChatCanvas view) {
     }
 
-    public void onPointerEvent(ChatCanvas view, int key, int type, int action) {
+    public void onKeyEvent(ChatCanvas view, int key, int type, int action) {
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == NoteStorage.selectCommand) {
-            onDeactivated(this);
+            onFire(this);
         } else {
             close();
         }

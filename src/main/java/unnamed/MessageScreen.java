@@ -367,8 +367,8 @@ private int counter;
 	 : ScreenInfo.getHeight()), editorState, resources, bookmark);
     }
 
-    public final void scrollTo(final int idx) {
-	super.handleKey(0, 3, idx);
+    public final void scrollTo(final int action) {
+	super.handleKey(0, 3, action);
     }
 
     public final void updateText() {
@@ -885,28 +885,28 @@ private int counter;
 	 : Drawing.colors[17]);
     }
 
-    public final void keyAction(final int dir, final int type) {
+    public final void keyAction(final int keyCode, final int type) {
 	if (fastTypeOn && (MessageScreen.editor != null)) {
-	    MessageScreen.editor.handleKey(dir, type,
-	     Drawing.keyToChar(dir, true));
+	    MessageScreen.editor.handleKey(keyCode, type,
+	     Drawing.keyToChar(keyCode, true));
 	} else {
-	    super.keyAction(dir, type);
+	    super.keyAction(keyCode, type);
 	}
     }
 
-    protected final boolean handleKey(final int key, final int dir, final int type) {
-	// '*', '#' and '0' are consumed here so the list does not act on them. onPointerEvent handles
-	// them as keys 42, 35 and 48.
-	return key == '*'
-	 || key == '#'
-	 || key == '0'
-	 || super.handleKey(key, dir, type);
+    protected final boolean handleKey(final int keyCode, final int type, final int action) {
+	// '*', '#' and '0' are consumed here so the list does not act on them. onKeyEvent handles
+	// them.
+	return keyCode == '*'
+	 || keyCode == '#'
+	 || keyCode == '0'
+	 || super.handleKey(keyCode, type, action);
     }
 
-    public final void onActivated(final ChatCanvas handler) {
+    public final void onSelectionChanged(final ChatCanvas view) {
     }
 
-    public final void onDeactivated(final ChatCanvas handler) {
+    public final void onFire(final ChatCanvas view) {
 	if (MessageScreen.editor != null) {
 	    if (!fastTypeOn) {
 		fastTypeOn = true;
@@ -1302,10 +1302,10 @@ private int counter;
 	return super.paintSoftKeys(g, firstCmd, secondCmd, thirdCmd);
     }
 
-    public final void onPointerEvent(final ChatCanvas canvas,
-     final int key, final int type, final int action) {
+    public final void onKeyEvent(final ChatCanvas view,
+     final int keyCode, final int type, final int action) {
 	if (type == 3) {
-	    switch (key) {
+	    switch (keyCode) {
 		case -8:
 		    NoteStorage.showList(MenuOpenerSource.getItems(), new CommandTask2(this));
 

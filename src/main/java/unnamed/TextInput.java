@@ -735,16 +735,16 @@ public final class TextInput implements Runnable {
 
     }
 
-    public final boolean handleKey(int key1, int keyCode, final int key2) {
+    public final boolean handleKey(int keyCode, int type, final int gameAction) {
         boolean suppressStateReset = false;
-        if(keyCode == 3) {
-            if(key2 != 1048577 && key2 != 1048576) {
-                if(key2 == 1048579) {
+        if(type == 3) {
+            if(gameAction != 0x100001 && gameAction != 0x100000) {
+                if(gameAction == 0x100003) {
                     this.commitPending();
                     this.finishInput();
                 } else if(this.typing) {
-                    if(this.inputMode == 3 && isDigitKey(key1)) {
-                        this.pendingChar = (char)key1;
+                    if(this.inputMode == 3 && isDigitKey(keyCode)) {
+                        this.pendingChar = (char)keyCode;
                         this.commitPending();
                         this.lastKeyTime = System.currentTimeMillis();
                         this.lastKey = 0;
@@ -753,7 +753,7 @@ public final class TextInput implements Runnable {
                     }
 
                     if(!threadRunning) {
-                        if(key1 == this.lastKey && System.currentTimeMillis() - this.lastKeyTime < tapTimeout) {
+                        if(keyCode == this.lastKey && System.currentTimeMillis() - this.lastKeyTime < tapTimeout) {
                             ++this.tapCount;
                         } else {
                             this.tapCount = 0;
@@ -766,12 +766,12 @@ public final class TextInput implements Runnable {
                         }
                     }
 
-                    this.lastKey = key1;
+                    this.lastKey = keyCode;
                     int handled = 1;
-                    if((key1 == Canvas.KEY_STAR || key1 == Canvas.KEY_POUND) && this.composing.length() > 0) {
+                    if((keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) && this.composing.length() > 0) {
                         int direction = 0;
-                        if(TextCodec.upper(this.lookupKeyText(key1)).indexOf(32) < 0) {
-                            if(key1 == Canvas.KEY_STAR) {
+                        if(TextCodec.upper(this.lookupKeyText(keyCode)).indexOf(' ') < 0) {
+                            if(keyCode == Canvas.KEY_STAR) {
                                 direction = 1;
                             } else {
                                 direction = -1;
@@ -785,7 +785,7 @@ public final class TextInput implements Runnable {
                         int action;
                         this.lastKeyTime = System.currentTimeMillis();
                         String keyText;
-                        if((keyText = this.lookupKeyText(key1)) == null) {
+                        if((keyText = this.lookupKeyText(keyCode)) == null) {
                             action = 0;
                         } else {
                             if(this.tapCount >= keyText.length()) {
@@ -845,7 +845,7 @@ public final class TextInput implements Runnable {
                         case 4:
                             if(threadRunning) {
                                 this.commitPending();
-                                this.postEvent(this.lookupKeyText(key1));
+                                this.postEvent(this.lookupKeyText(keyCode));
                                 this.updateScroll();
                             }
                             break;
@@ -865,11 +865,11 @@ public final class TextInput implements Runnable {
                 }
             } else {
                 this.commitPending();
-                this.canvas.scrollTo(key2);
+                this.canvas.scrollTo(gameAction);
             }
         }
 
-        if(key1 == -8) {
+        if(keyCode == -8) {
             this.tapCount = 0;
             if(this.composing.length() == 0) {
                 this.commitPending();
@@ -898,15 +898,15 @@ public final class TextInput implements Runnable {
             }
 
             this.updateScroll();
-        } else if(key1 == -50) {
+        } else if(keyCode == -50) {
             this.altMode = !this.altMode;
             this.commitPending();
-        } else if(key1 == -10) {
+        } else if(keyCode == -10) {
             MenuOpener.openSmiles(this, this.canvas);
-        } else if(isDigitKey(key1) && this.typing) {
+        } else if(isDigitKey(keyCode) && this.typing) {
             // Holding a key enters its digit
-            if(this.lastKey == key1 && System.currentTimeMillis() - this.lastKeyTime >= 500L) {
-                this.pendingChar = (char)key1;
+            if(this.lastKey == keyCode && System.currentTimeMillis() - this.lastKeyTime >= 500L) {
+                this.pendingChar = (char)keyCode;
                 if(this.composing.length() > 0) {
                     this.composing.setCharAt(this.composing.length() - 1, this.pendingChar);
                     this.pendingChar = 0;
@@ -917,7 +917,7 @@ public final class TextInput implements Runnable {
                 this.lastKeyTime = System.currentTimeMillis();
                 this.lastKey = 0;
             }
-        } else if(key2 == Canvas.LEFT) {
+        } else if(gameAction == Canvas.LEFT) {
             if(!this.typing) {
                 --this.symbolIndex;
                 if(this.symbolIndex < 0) {
@@ -937,7 +937,7 @@ public final class TextInput implements Runnable {
 
                 this.updateScroll();
             }
-        } else if(key2 == Canvas.RIGHT) {
+        } else if(gameAction == Canvas.RIGHT) {
             if(!this.typing) {
                 ++this.symbolIndex;
                 if(this.symbolIndex >= 45) {
@@ -960,8 +960,8 @@ public final class TextInput implements Runnable {
 
                 this.updateScroll();
             }
-        } else if(key2 == Canvas.FIRE) {
-            if(keyCode == 3) {
+        } else if(gameAction == Canvas.FIRE) {
+            if(type == 3) {
                 if(this.typing) {
                     this.commitPending();
 
@@ -1007,7 +1007,7 @@ public final class TextInput implements Runnable {
 
                 this.updateScroll();
             }
-        } else if(key2 == Canvas.UP) {
+        } else if(gameAction == Canvas.UP) {
             if(!this.typing) {
                 if(this.symbolIndex > 5) {
                     this.symbolIndex = (byte)(this.symbolIndex - 6);
@@ -1024,7 +1024,7 @@ public final class TextInput implements Runnable {
                 this.caretPos = 0;
                 this.updateScroll();
             }
-        } else if(key2 == Canvas.DOWN) {
+        } else if(gameAction == Canvas.DOWN) {
             if(!this.typing) {
                 if(this.symbolIndex < 42) {
                     this.symbolIndex = (byte)(this.symbolIndex + 6);

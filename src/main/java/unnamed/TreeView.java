@@ -270,7 +270,7 @@ public class TreeView extends ChatCanvas {
 	 * Pressing the expander area activates the node, otherwise the
 	 * sub-item under the pointer is picked.
 	 * 
-	 * @param aY
+	 * @param aRow
 	 *            not used.
 	 * @param aX
 	 *            pointer X coordinate.
@@ -278,7 +278,7 @@ public class TreeView extends ChatCanvas {
 	 *            row width.
 	 * @return whether sub-item stayed the same.
 	 */
-	public boolean onDrag(int aY, int aX, int aWidth) {
+	public boolean onDrag(int aRow, int aX, int aWidth) {
 		final TreeNode selectedNode = getSelectedNode();
 		if (selectedNode == null) {
 			return true;

@@ -33,7 +33,7 @@ public abstract class ChatCanvas extends Canvas {
     int captionColor;
     int captionTextColor;
     int focusColor;
-    int groupColor;
+    int focusAlpha;
     int markColor;
     int softKeyColor;
     int softKeyTextColor;
@@ -71,7 +71,7 @@ public abstract class ChatCanvas extends Canvas {
         captionTextColor = c[4];
         focusColor = c[5];
         markColor = c[6];
-        groupColor = c[7];
+        focusAlpha = c[7];
         softKeyColor = c[11];
         softKeyTextColor = c[12];
         scrollColor = c[13];
@@ -199,14 +199,14 @@ public abstract class ChatCanvas extends Canvas {
      * Sets the colours: background, text, caption, caption text, selection, selection alpha,
      * selection border, soft-key bar, soft-key text, scroll bar, scroll track, caption line.
      */
-    public void updateGroups(int background, int text, int caption, int captionText, int focus, int alpha,
+    public void setColors(int background, int text, int caption, int captionText, int focus, int alpha,
             int mark, int softKeys, int softKeyText, int scroll, int track, int line) {
         bgColor = background;
         textColor = text;
         captionColor = caption;
         captionTextColor = captionText;
         focusColor = focus;
-        groupColor = alpha;
+        focusAlpha = alpha;
         markColor = mark;
         softKeyColor = softKeys;
         softKeyTextColor = softKeyText;
@@ -219,7 +219,7 @@ public abstract class ChatCanvas extends Canvas {
     /** Takes the colours of the colour table with the given background. */
     void applyColors(int background) {
         int[] c = Drawing.colors;
-        updateGroups(background, c[1], c[3], c[4], c[5], c[7], c[6], c[11], c[12], c[13], c[14], c[6]);
+        setColors(background, c[1], c[3], c[4], c[5], c[7], c[6], c[11], c[12], c[13], c[14], c[6]);
     }
 
     public void loadDefaults() {
@@ -492,7 +492,7 @@ public abstract class ChatCanvas extends Canvas {
     protected void paintItem(Graphics g, int index, int y, int hasFocus) {
         int height = rowHeight(index);
         if (hasFocus != 0) {
-            paintRowCentered(g, index, y, height, getInnerWidth(), focusColor, groupColor, markColor, padding);
+            paintHighlight(g, index, y, height, getInnerWidth(), focusColor, focusAlpha, markColor, padding);
         }
         paintRow(g, index, padding, y, padding + getInnerWidth(), y + height, hasFocus);
     }
@@ -513,7 +513,7 @@ public abstract class ChatCanvas extends Canvas {
     }
 
     /** Paints the selection highlight: a shaded bar of the given width from x with a border. */
-    protected void paintRowCentered(Graphics g, int index, int y, int height, int width, int fill, int alpha,
+    protected void paintHighlight(Graphics g, int index, int y, int height, int width, int fill, int alpha,
             int border, int x) {
         if (alpha == 0) {
             Drawing.fillShadedRect(g, x, y, width, height, fill, -48, 0);

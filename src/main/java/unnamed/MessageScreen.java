@@ -313,8 +313,8 @@ private int counter;
     }
 
     public final boolean paintInput(final Graphics g, final int mode,
-     int y, final int editorState, final int resources,
-     final int bookmark) {
+     int y, final int editorState, final int left,
+     final int right) {
 	// The keyboard popup covers the input area, so nothing is drawn there.
 	if (fastTypeOn && (MessageScreen.editor != null)
 	 && (MessageScreen.editor.popup != null)) {
@@ -359,12 +359,12 @@ private int counter;
 		first = buffer.toString();
 	    }
 
-	    return super.paintInputLabel(g, mode, y, editorState, resources, bookmark, first);
+	    return super.paintInputLabel(g, mode, y, editorState, left, right, first);
 	}
 
 	return super.paintInput(g, mode,
 	 (MessageScreen.editor == null ? y
-	 : ScreenInfo.getHeight()), editorState, resources, bookmark);
+	 : ScreenInfo.getHeight()), editorState, left, right);
     }
 
     public final void scrollTo(final int action) {
@@ -1292,14 +1292,14 @@ private int counter;
 	super.pointerReleased(dx, dy);
     }
 
-    public final boolean paintSoftKeys(final Graphics g, final int firstCmd,
-     final int secondCmd, final int thirdCmd) {
+    public final boolean paintSoftKeys(final Graphics g, final int top,
+     final int width, final int height) {
 	if (fastTypeOn && (MessageScreen.editor != null)
 	 && (MessageScreen.editor.popup != null)) {
 	    return false;
 	}
 
-	return super.paintSoftKeys(g, firstCmd, secondCmd, thirdCmd);
+	return super.paintSoftKeys(g, top, width, height);
     }
 
     public final void onKeyEvent(final ChatCanvas view,

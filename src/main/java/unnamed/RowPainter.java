@@ -20,18 +20,18 @@ final class RowPainter {
     /** Current font to use. */
     private TextFont currentFont;
 
-    /** Parent theme. */
-    private final TreeView theme;
+    /** The tree view that owns the row. */
+    private final TreeView view;
 
 
     /**
      * Constructor.
      * 
-     * @param theme
-     *            Parent theme
+     * @param view
+     *            The tree view that owns the row
      */
-    protected RowPainter(final TreeView theme) {
-        this.theme = theme;
+    protected RowPainter(final TreeView view) {
+        this.view = view;
         this.items = new Vector();
     }
 
@@ -82,7 +82,7 @@ final class RowPainter {
      *            Right edge of the row
      * @param bottomClip
      *            Bottom edge of the row
-     * @param gridLineStrength
+     * @param lineHeight
      *            Height of a text line
      * @param mark
      *            Index of the item to highlight
@@ -108,7 +108,7 @@ final class RowPainter {
             int topClip,
             final int rightClip,
             final int bottomClip,
-            final int gridLineStrength,
+            final int lineHeight,
             final int mark,
             final boolean insideTree,
             final int selectedItemFg,
@@ -141,7 +141,7 @@ final class RowPainter {
 
             // If the item is selected, fill background.
             if (insideTree && (mark == i)) {
-                this.theme.selectedText = state.text;
+                this.view.selectedText = state.text;
 
                 if (selectedItemAlpha == 0) {
                     Drawing.fillShadedRect(g, x, topClip, cellRight - x - 1, bottomClip - topClip, selectedItemFg, -48, 0);
@@ -164,7 +164,7 @@ final class RowPainter {
             }
 
             g.setColor(state.color);
-            this.currentFont = this.theme.getFont(state.fontId);
+            this.currentFont = this.view.getFont(state.fontId);
 
             int left = x + state.indent;
             int right = cellRight;
@@ -180,7 +180,7 @@ final class RowPainter {
                                 this.currentFont,
                                 Integer.toString(state.count),
                                 left - 1,
-                                (topClip + bottomClip - gridLineStrength) / 2,
+                                (topClip + bottomClip - lineHeight) / 2,
                                 Graphics.TOP | Graphics.LEFT);
                         left += this.currentFont.stringWidth(Integer.toString(state.count));
                     }
@@ -190,9 +190,9 @@ final class RowPainter {
                     left += state.icon.getWidth() + 1;
                 }
             }
-            else if ((this.currentItem.getChildCount() > 0) && this.theme.showTree) {
-                TreeView.drawExpander(g, this.currentItem, x, topClip, bottomClip, gridLineStrength);
-                left += 3 * gridLineStrength / 4;
+            else if ((this.currentItem.getChildCount() > 0) && this.view.showTree) {
+                TreeView.drawExpander(g, this.currentItem, x, topClip, bottomClip, lineHeight);
+                left += 3 * lineHeight / 4;
             }
 
             if (!focused && (state.statusIcon != null)) {
@@ -206,7 +206,7 @@ final class RowPainter {
             }
 
             // Icons on the right side.
-            if (TreeView.showsTitle(this.theme) && (state.rightIcon != null)) {
+            if (TreeView.hasRightIcons(this.view) && (state.rightIcon != null)) {
                 state.rightIcon.paint(g, right - state.rightIcon.getWidth(), centerY);
                 right -= state.rightIcon.getWidth();
             }
@@ -245,7 +245,7 @@ final class RowPainter {
                 int scroll = 0;
                 if (insideTree && (mark == i)
                         && ((scroll = (this.currentFont.stringWidth(state.text) - (right - left)) / 10
-                                * this.theme.scrollTick) < 0)) {
+                                * this.view.scrollTick) < 0)) {
                     scroll = 0;
                 }
 
@@ -253,7 +253,7 @@ final class RowPainter {
                         this.currentFont,
                         state.text,
                         left - scroll,
-                        (topClip + bottomClip - gridLineStrength) / 2,
+                        (topClip + bottomClip - lineHeight) / 2,
                         Graphics.TOP | Graphics.LEFT);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }

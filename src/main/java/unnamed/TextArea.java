@@ -114,17 +114,17 @@ public class TextArea extends ChatCanvas {
 	/**
 	 * Appends segment to the last line.
 	 * @param aText segment text
-	 * @param aWho associated item
+	 * @param aColor text colour
 	 * @param aStyle text style
 	 * @param aGroup associated group
 	 * @param aCR whether to advance to next line
 	 * @param aMark CR mark
 	 */
-	private void appendSegment(String aText, int aWho, int aStyle, int aGroup, boolean aCR,
+	private void appendSegment(String aText, int aColor, int aStyle, int aGroup, boolean aCR,
 	        char aMark) {
 		TextSegment text = new TextSegment();
 		text.text = aText;
-		text.setColor(aWho);
+		text.setColor(aColor);
 		// setColor may have written into the top byte; clear it before the style is stored there.
 		text.attributes &=	0x00ffffff;
 		// Only the low 8 bits of aStyle survive the shift and mask.
@@ -195,31 +195,31 @@ public class TextArea extends ChatCanvas {
 	/**
 	 * Computes left offset.
 	 * If text is centered the title is centered within the inner width.
-	 * @param aRow offset used when text is not centered.
+	 * @param aX offset used when text is not centered.
 	 * @return left offset.
 	 */
-	protected final int getLeftOffset(int aRow) {
+	protected final int getLeftOffset(int aX) {
 	    if (centered) {
 			// The argument is ignored when centered; the offset comes from the title width
 			// instead.
 			return (getInnerWidth() - Drawing.titleFont.stringWidth(title)) / 2;
 	    }
-	    return aRow;
+	    return aX;
 	}
 	/**
 	 * Renders specified row.
 	 * @param g surface to draw at.
 	 * @param aRow line index.
-	 * @param aTop line top margin.
-	 * @param aLeft leftmost offset to draw.
-	 * @param aScreenRight rightmost screen X coordinate to show.
-	 * @param aScreenWidth screen width to use.
-	 * @param aHeight text widget's height
+	 * @param aX leftmost offset to draw.
+	 * @param aY line top.
+	 * @param aRight rightmost X coordinate to show.
+	 * @param aBottom line bottom.
+	 * @param aFocus non-zero when the row is highlighted.
 	 */
-	protected final void paintRow(Graphics g, int aRow, int aTop, int aLeft, int aScreenRight,
-			int aScreenWidth, int aHeight) {
+	protected final void paintRow(Graphics g, int aRow, int aX, int aY, int aRight,
+			int aBottom, int aFocus) {
 		if (displayMode != 0) {
-			super.paintRow(g, aRow, aTop, aLeft, aScreenRight, aScreenWidth, aHeight);
+			super.paintRow(g, aRow, aX, aY, aRight, aBottom, aFocus);
 			return;
 		}
 		TextLine line = getLine(aRow);
@@ -228,24 +228,24 @@ public class TextArea extends ChatCanvas {
 			// Half of the spare inner width is added so the line's own width sits in the middle.
 			lineOffset += (getInnerWidth() - measureRow(aRow)) / 2;
 		}
-		line.paint(lineOffset, aLeft, g, fonts, this);
+		line.paint(lineOffset, aY, g, fonts, this);
 	}
 	/**
 	 * Draws row highlight.
 	 * When text is centered the highlight is narrowed to the selected
 	 * row's width and centered.
 	 */
-	protected final void paintRowCentered(Graphics g, int aRow, int aTop, int aLeft, int aScreenRow,
-			int aTouch, int aName, int aFull, int aStartMargin) {
+	protected final void paintHighlight(Graphics g, int aRow, int aY, int aHeight, int aWidth,
+			int aFill, int aAlpha, int aBorder, int aX) {
 		if (!centered) {
-			super.paintRowCentered(g, aRow, aTop, aLeft, aScreenRow, aTouch, aName, aFull, aStartMargin);
+			super.paintHighlight(g, aRow, aY, aHeight, aWidth, aFill, aAlpha, aBorder, aX);
 			return;
 		}
 		// The highlight is the selected row's width plus 2, but never wider than the available
 		// row.
-		int calcWidth = Math.min(aScreenRow, measureRow(selectedIndex) + 2);
+		int calcWidth = Math.min(aWidth, measureRow(selectedIndex) + 2);
 		super.
-		    paintRowCentered(g, aRow, aTop, aLeft, calcWidth, aTouch, aName, aFull, aStartMargin
+		    paintHighlight(g, aRow, aY, aHeight, calcWidth, aFill, aAlpha, aBorder, aX
 		        + (getInnerWidth() - calcWidth) / 2);
 	}
 	/**
@@ -396,22 +396,22 @@ public class TextArea extends ChatCanvas {
 		return -1;
 	}
 	/**
-	 * Applies the second value to every segment of all lines,
+	 * Applies the text colour to every segment of all lines,
 	 * then passes the call to the parent.
 	 */
-	public final void updateGroups(int aFirst, int aGroup, int aThird, int aFourth, int aFifth, int aSixth, int aWidth, int aEighth, int aNinth, int aTenth, int aHeight, int aWrapAt) {
+	public final void setColors(int aBackground, int aText, int aCaption, int aCaptionText, int aFocus, int aAlpha, int aMark, int aSoftKeys, int aSoftKeyText, int aScroll, int aTrack, int aLine) {
 		Enumeration i = lines.elements();
 		while (i.hasMoreElements()) {
 			TextLine line = (TextLine) i.nextElement();
 			int size = line.segments.size() - 1;
-			// Every segment gets the same colour value aGroup; each line's group field is left
+			// Every segment gets the same colour aText; each line's group field is left
 			// unchanged.
 			for (int j = size; j >= 0; --j) {
 				TextSegment section = line.getSegment(j);
-				section.setColor(aGroup);
+				section.setColor(aText);
 			}
 		}
-		super.updateGroups(aFirst, aGroup, aThird, aFourth, aFifth, aSixth, aWidth, aEighth, aNinth, aTenth, aHeight, aWrapAt);
+		super.setColors(aBackground, aText, aCaption, aCaptionText, aFocus, aAlpha, aMark, aSoftKeys, aSoftKeyText, aScroll, aTrack, aLine);
 	}
 	/**
 	 * Grabs new line, setting mark for active one.
@@ -475,12 +475,12 @@ public class TextArea extends ChatCanvas {
 	 *     than whole line</li>
 	 * </ul>
 	 * @param aText string to chop.
-	 * @param aWho control which text belongs to.
+	 * @param aColor text colour.
 	 * @param aStyle text style.
 	 * @param aGroup group to which the new text belongs to.
 	 * @param aWidth maximum line width.
 	 */
-	public final void wrapText(String aText, int aWho, int aStyle, int aGroup, int aWidth) {
+	public final void wrapText(String aText, int aColor, int aStyle, int aGroup, int aWidth) {
 		if (aText.indexOf('\r') >= 0) {
 			// CRLF pairs become one newline first, then lone CRs also become newlines, so each
 			// break yields exactly one line.
@@ -503,7 +503,7 @@ public class TextArea extends ChatCanvas {
 		while (j < size) {
 			ch = aText.charAt(j);
 			if ('\n' == ch) {
-				appendSegment(aText.substring(startIdx, j), aWho, aStyle, aGroup, true, '\n');
+				appendSegment(aText.substring(startIdx, j), aColor, aStyle, aGroup, true, '\n');
 				widthSum = 0;
 				// The next segment starts after the newline and the row gets its full width again.
 				startIdx = chopPos = j + 1;
@@ -527,7 +527,7 @@ public class TextArea extends ChatCanvas {
 					// e.g. width 50, word so far 12, next row starts with 38 left.
 					if (chopPos > startIdx) {
 						appendSegment(aText.substring(startIdx, chopPos),
-								aWho, aStyle, aGroup, true, (char) 0);
+								aColor, aStyle, aGroup, true, (char) 0);
 						startIdx = chopPos;
 						rowWidth = aWidth - widthSum;
 						widthSum = 0;
@@ -536,7 +536,7 @@ public class TextArea extends ChatCanvas {
 						// that character opens the next row. An overflow on the first character of
 						// a row emits an empty line.
 						appendSegment(aText.substring(startIdx, j),
-								aWho, aStyle, aGroup, true, (char) 0);
+								aColor, aStyle, aGroup, true, (char) 0);
 						widthSum = 0;
 						rowWidth = aWidth - charWidth;
 						startIdx = j;
@@ -549,24 +549,24 @@ public class TextArea extends ChatCanvas {
 		String endStr = aText.substring(startIdx);
 		if (endStr.length() > 0) {
 			// The trailing segment leaves the line open so later text continues on it.
-			appendSegment(endStr, aWho, aStyle, aGroup, false, ' ');
+			appendSegment(endStr, aColor, aStyle, aGroup, false, ' ');
 		}
 	}
 	/**
 	 * Wraps text preserving newlines and refreshes the widget.
 	 * @param aText text to append.
-	 * @param aWho associated widget.
+	 * @param aColor text colour.
 	 * @param aStyle style of added text.
 	 * @param aGroup group of added text.
 	 * @return this for chaining.
 	 */
-	public final TextArea addText(String aText, int aWho, int aStyle, int aGroup) {
+	public final TextArea addText(String aText, int aColor, int aStyle, int aGroup) {
 		if (centered) {
 			// Centering stays on only while each added text fits on one row; once off it is never
 			// turned back on here.
 			centered = getFont(aStyle).stringWidth(aText) < getInnerWidth() - 2;
 		}
-		wrapText(aText, aWho, aStyle, aGroup, getInnerWidth() - 2);
+		wrapText(aText, aColor, aStyle, aGroup, getInnerWidth() - 2);
 		refresh();
 		return this;
 	}

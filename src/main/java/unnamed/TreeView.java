@@ -53,9 +53,9 @@ public class TreeView extends ChatCanvas {
 	 */
 	private boolean showMarks;
 	/**
-	 * Display flag read from settings.
+	 * Whether rows show their right icons, read from settings.
 	 */
-	private boolean hasTitle;
+	private boolean rightIcons;
 	/**
 	 * Adapter used to compare, describe and measure nodes.
 	 */
@@ -421,14 +421,14 @@ public class TreeView extends ChatCanvas {
 	 *            screen offset.
 	 * @param aTop
 	 *            rendering coordinate, top Y.
-	 * @param aLeft
+	 * @param aBottom
 	 *            rendering coordinate, bottom Y.
 	 * @param aHeight
 	 *            text height.
 	 * @return width of drawn expander (in pixels).
 	 */
 	protected static int drawExpander(Graphics g, final TreeNode aData,
-			int aIndent, final int aTop, final int aLeft, final int aHeight) {
+			int aIndent, final int aTop, final int aBottom, final int aHeight) {
 		int size = 2 * aHeight / 3;
 		// A minimum of 7 leaves room for the frame, a 2-pixel inset and the cross.
 		if (size < 7) {
@@ -438,7 +438,7 @@ public class TreeView extends ChatCanvas {
 			--size; // in order to have central pixel for '+'.
 		}
 		// Centres the box vertically between the two given Y coordinates.
-		final int top = (aTop + aLeft - size) / 2;
+		final int top = (aTop + aBottom - size) / 2;
 		final int centerX = aIndent + size / 2;
 		final int centerY = top + size / 2;
 
@@ -482,20 +482,20 @@ public class TreeView extends ChatCanvas {
 	 *            leftmost coordinate in pixels.
 	 * @param aTop
 	 *            topmost coordinate in pixels.
-	 * @param aWidth
-	 *            grid width in pixels.
-	 * @param aHeight
-	 *            grid height in pixels.
 	 * @param aRight
-	 *            grid right margin.
+	 *            rightmost coordinate in pixels.
+	 * @param aBottom
+	 *            bottom coordinate in pixels.
+	 * @param aFocus
+	 *            not used.
 	 */
 	protected final void paintRow(Graphics aGraphics, int aIndex,
-			int aLeft, int aTop, int aWidth, int aHeight, int aRight) {
+			int aLeft, int aTop, int aRight, int aBottom, int aFocus) {
 		ensureBuilt();
 		final RowPainter block = getBlock(aIndex);
 		block.paintRow(aGraphics, sharedState, adapter,
-					aLeft, aTop, aWidth - 1, aHeight, metrics.getHeight(), subIndex,
-					isSameGroup(aIndex), focusColor, groupColor, markColor, indent, showMarks,
+					aLeft, aTop, aRight - 1, aBottom, metrics.getHeight(), subIndex,
+					isSameGroup(aIndex), focusColor, focusAlpha, markColor, indent, showMarks,
 					pageSize);
 	}
 
@@ -820,7 +820,7 @@ public class TreeView extends ChatCanvas {
 			pageSize = CharsetRegistry.getSetting(21);
 			showMarks = CharsetRegistry.getBoolean(12);
 			rowStep = 1;
-			hasTitle = CharsetRegistry.getBoolean(14);
+			rightIcons = CharsetRegistry.getBoolean(14);
 			if (CharsetRegistry.getBoolean(13)) {
 				// The cache is kept and emptied when present, created when absent, and dropped
 				// when the setting is off.
@@ -836,13 +836,13 @@ public class TreeView extends ChatCanvas {
 	}
 
 	/**
-	 * Reads display flag of given view.
+	 * Reads right icons flag of given view.
 	 * 
 	 * @param aView
 	 *            view to read.
 	 * @return flag value.
 	 */
-	static boolean showsTitle(TreeView aView) {
-		return aView.hasTitle;
+	static boolean hasRightIcons(TreeView aView) {
+		return aView.rightIcons;
 	}
 }

@@ -28,7 +28,7 @@ final class ActionTask extends Task {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         ByteCodec.writeShort(payload, form.kind, false);
         ByteCodec.writeString(payload, form.text);
-        link.send(new DataRecordFrame(link.clients.getSessionId(), DataRecordFrame.REQUEST,
+        link.send(new DataRecordFrame(link.account.getSessionId(), DataRecordFrame.REQUEST,
                 ByteCodec.encode(form.contact.uin), payload.toByteArray()));
         sent = true;
     }

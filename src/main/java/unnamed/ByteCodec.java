@@ -108,14 +108,14 @@ final class ByteCodec {
 
     /** A big-endian unsigned short. */
     static int readShortAt(byte[] data, int offset) {
-        return readVarIntAt(data, offset, true);
+        return readShortAt(data, offset, true);
     }
 
     static byte readByteAt(byte[] data, int offset) {
         return data[offset];
     }
 
-    static int readVarIntAt(byte[] data, int offset, boolean bigEndian) {
+    static int readShortAt(byte[] data, int offset, boolean bigEndian) {
         return (int) readNumber(data, offset, 2, bigEndian);
     }
 

@@ -576,12 +576,12 @@ public abstract class ChatCanvas extends Canvas {
     protected void keyReleased(int keyCode) {
         keyCode = KeyStore.map(keyCode, 3);
         if (keyCode != 0) {
-            fireEvent(keyCode, 2, Drawing.keyToChar(keyCode, false));
+            fireEvent(keyCode, 2, Drawing.keyToAction(keyCode, false));
         }
     }
 
     public void keyAction(int keyCode, int type) {
-        int action = Drawing.keyToChar(keyCode, false);
+        int action = Drawing.keyToAction(keyCode, false);
         handleKey(keyCode, type, action);
         fireEvent(keyCode, type, action);
     }

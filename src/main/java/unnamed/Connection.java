@@ -16,7 +16,7 @@ import jimm.Jimm;
  * frames on its own thread and runs the tasks sent through it.
  */
 final class Connection implements Runnable {
-    final Account clients;
+    final Account account;
     private final Vector tasks = new Vector();
     private StreamConnection socket;
     private DataOutputStream out;
@@ -24,7 +24,7 @@ final class Connection implements Runnable {
     private TimerTask expiry;
 
     Connection(Account account) {
-        clients = account;
+        this.account = account;
     }
 
     /** Connects and logs the account in; the reading thread runs until the socket closes. */
@@ -33,7 +33,7 @@ final class Connection implements Runnable {
                 + CharsetRegistry.getString(52));
         in = socket.openDataInputStream();
         out = socket.openDataOutputStream();
-        send(new DataRecordFrame(clients.getSessionId(), DataRecordFrame.LOGIN, new byte[0], new byte[0]));
+        send(new DataRecordFrame(account.getSessionId(), DataRecordFrame.LOGIN, new byte[0], new byte[0]));
         expiry = new TimerTask() {
             public void run() {
                 finish(null);
@@ -90,12 +90,12 @@ final class Connection implements Runnable {
         try {
             while (true) {
                 Frame frame = Frame.read(in);
-                clients.handleFrame(frame);
+                account.handleFrame(frame);
                 finish(frame);
             }
         } catch (IOException e) {
             close();
-            clients.disconnected();
+            account.disconnected();
         }
     }
 

@@ -68,7 +68,7 @@ public final class ContactList extends TreeView implements ItemAdapter, ItemList
         return current;
     }
 
-    public int count() {
+    public int getItemHeight() {
         return 0;
     }
 

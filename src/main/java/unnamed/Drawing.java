@@ -75,7 +75,7 @@ final class Drawing {
      * The action of a key: the left and right soft keys give 0x100000 and 0x100001, other keys their
      * game action. While typing (typing true) the digit, star and pound keys give no action.
      */
-    static int keyToChar(int keyCode, boolean typing) {
+    static int keyToAction(int keyCode, boolean typing) {
         if (keyCode == -6) {
             return 0x100000;
         } else if (keyCode == -7) {

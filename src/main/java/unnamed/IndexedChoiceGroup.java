@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.ChoiceGroup;
 
 /**
- * A choice group that tells its choice type (index): Choice.EXCLUSIVE, MULTIPLE or POPUP.
+ * A choice group that tells its choice type: Choice.EXCLUSIVE, MULTIPLE or POPUP.
  */
 final class IndexedChoiceGroup extends ChoiceGroup {
-    final int index;
+    final int type;
 
     IndexedChoiceGroup(String label, int type, String[] elements) {
         super(label, type, elements, null);
-        index = type;
+        this.type = type;
     }
 }

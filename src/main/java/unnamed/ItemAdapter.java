@@ -5,11 +5,11 @@ public abstract interface ItemAdapter {
 
 
     /**
-     * Get the amount of items.
+     * Get the height of an item.
      * 
-     * @return The amount of items the adapter can supply
+     * @return The item height in pixels, used where it is larger than the font height
      */
-    int count();
+    int getItemHeight();
 
 
     /**

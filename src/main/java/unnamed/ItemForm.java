@@ -69,20 +69,20 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
 
     /**
      * Text fields, gauges and unlabelled IndexedChoiceGroups become nodes; any other item is
-     * skipped. Rows are 19/20 of the content width, e.g. 240 gives 228, and count() high.
+     * skipped. Rows are 19/20 of the content width, e.g. 240 gives 228, and getItemHeight() high.
      */
     public final void addItem(Item itemToAdd) {
         String label = TextCodec.decode(itemToAdd.getLabel());
         if (itemToAdd instanceof TextField) {
             TextField textFieldToAdd = (TextField) itemToAdd;
             Glyph state = formImage.get(4);
-            addNode(null, new FormItemHolder(this, itemToAdd, null, new FieldState(state, label, getFieldText(textFieldToAdd), getContentWidth() * 19 / 20, count())));
+            addNode(null, new FormItemHolder(this, itemToAdd, null, new FieldState(state, label, getFieldText(textFieldToAdd), getContentWidth() * 19 / 20, getItemHeight())));
             return;
         }
 
         if (itemToAdd instanceof Gauge) {
             Gauge g = (Gauge) itemToAdd;
-            addNode(null, new FormItemHolder(this, itemToAdd, null, new GaugeState(getContentWidth() * 19 / 20, count(), g.getValue(), g.getMaxValue(), label)));
+            addNode(null, new FormItemHolder(this, itemToAdd, null, new GaugeState(getContentWidth() * 19 / 20, getItemHeight(), g.getValue(), g.getMaxValue(), label)));
             return;
         }
 
@@ -102,7 +102,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
     }
 
     public final void addSlider(OptionItem option) {
-        addNode(null, new FormItemHolder(this, option, null, new OptionState(option, getContentWidth() * 19 / 20, count())));
+        addNode(null, new FormItemHolder(this, option, null, new OptionState(option, getContentWidth() * 19 / 20, getItemHeight())));
     }
 
     public final void addCommand2(Command cmd) {
@@ -299,7 +299,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
         return 0;
     }
 
-    public int count() {
+    public int getItemHeight() {
         // Row height: the larger of twice the icon height plus 4 and twice (font height + 4),
         // since + binds tighter than <<. Icon 16 and font 14 both give 36.
         int step1 = formImage.getHeight() << 1;
@@ -411,7 +411,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
                     g.setSelectedIndex(holder.index, node.isExpanded());
                     holder.state = getItemIcon(g, holder.index);
                     // single-choice groups: refresh the state of every sibling
-                    if (g.index == Choice.POPUP || g.index == Choice.EXCLUSIVE) {
+                    if (g.type == Choice.POPUP || g.type == Choice.EXCLUSIVE) {
                         // Assumes the choice node has a parent under root.
                         TreeNode parent = findParent(root, node);
                         for (int i = parent.getChildCount() - 1; i >= 0; --i) {
@@ -518,7 +518,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
             FieldState oldState = (FieldState) holder.state;
             Glyph icon = oldState.icon;
             String label = oldState.label;
-            FieldState newState = new FieldState(icon, label, getFieldText(field), getContentWidth() * 19 / 20, count());
+            FieldState newState = new FieldState(icon, label, getFieldText(field), getContentWidth() * 19 / 20, getItemHeight());
             holder.state = newState;
             if (listener != null)
                 listener.onChange(field);
@@ -552,7 +552,7 @@ public class ItemForm extends TreeView implements ScreenCallback, CommandListene
      */
     private Glyph getItemIcon(IndexedChoiceGroup g, int i) {
         int offset = g.isSelected(i) ? 1 : 0;
-        if (g.index == Choice.EXCLUSIVE || g.index == Choice.POPUP)
+        if (g.type == Choice.EXCLUSIVE || g.type == Choice.POPUP)
             offset += 2;
 
         return formImage.get(offset);

@@ -33,7 +33,7 @@ public final class LoginTask
     byte[] request = new byte[6];
     ByteCodec.putShort(request, 0, 1202, false);
     ByteCodec.putLong(request, 2, Long.parseLong(fields[0]), false);
-    DataRecordFrame frame = new DataRecordFrame(link.clients.getSessionId(), 2000, new byte[0], request);
+    DataRecordFrame frame = new DataRecordFrame(link.account.getSessionId(), 2000, new byte[0], request);
     link.send(frame);
     // isExpired reads this, so it must be set before any expiry check or that check throws.
     startedAt = new Date();
@@ -166,7 +166,7 @@ public final class LoginTask
         // The client's name is updated only when the fetched id is the logged-in account.
         if (fields[0].equals(accountName))
         {
-          ClientEntry client = link.clients.getClient(fields[0]);
+          ClientEntry client = link.account.getClient(fields[0]);
           if (client != null) {
             client.setName(fields[1]);
           }

@@ -726,7 +726,7 @@ private int counter;
 		} catch (ErrorLog e) {
 		    ErrorLog.send(e);
 		}
-		updateSoftKeys();
+		updateCaptionIcon();
 
 		break;
 
@@ -734,7 +734,7 @@ private int counter;
 		context.setState(5, 0);
 		NoteStorage.showRequest(10001, context,
 		 "420", null);
-		updateSoftKeys();
+		updateCaptionIcon();
 
 		break;
 
@@ -888,7 +888,7 @@ private int counter;
     public final void keyAction(final int keyCode, final int type) {
 	if (fastTypeOn && (MessageScreen.editor != null)) {
 	    MessageScreen.editor.handleKey(keyCode, type,
-	     Drawing.keyToChar(keyCode, true));
+	     Drawing.keyToAction(keyCode, true));
 	} else {
 	    super.keyAction(keyCode, type);
 	}
@@ -964,8 +964,8 @@ private int counter;
 				if (input.popup != null) {
 				    input.popup.preview.key = null;
 
-				    if (input.popup.suggestions != null) {
-					input.popup.suggestions.pressed = false;
+				    if (input.popup.pressedKey != null) {
+					input.popup.pressedKey.pressed = false;
 				    }
 
 				    SuggestionGroup target = null;
@@ -1120,13 +1120,13 @@ private int counter;
 						}
 
 						if (!cand.pressed && !flip) {
-						    if (input.popup.suggestions
+						    if (input.popup.pressedKey
 						     != null) {
-							input.popup.suggestions
+							input.popup.pressedKey
 							 .pressed = false;
 						    }
 
-						    input.popup.suggestions = cand;
+						    input.popup.pressedKey = cand;
 						    cand.pressed = true;
 
 						    // show enlarged key preview
@@ -1751,7 +1751,7 @@ private int counter;
 	}
     }
 
-    public final void updateSoftKeys() {
+    public final void updateCaptionIcon() {
 	if (context.profile.state == 0) {
 	    // Profile state 0 shows no caption icon.
 	    setCaptionIcon(null);

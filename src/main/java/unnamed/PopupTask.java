@@ -13,9 +13,9 @@ final class PopupTask extends TimerTask {
     }
 
     public void run() {
-        if (popup.suggestions != null) {
-            popup.suggestions.pressed = false;
-            popup.suggestions = null;
+        if (popup.pressedKey != null) {
+            popup.pressedKey.pressed = false;
+            popup.pressedKey = null;
         }
         popup.preview.key = null;
         popup.input.canvas.hideEditor();

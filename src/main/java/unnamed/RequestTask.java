@@ -86,7 +86,7 @@ public final class RequestTask
     ByteCodec.writeShort(stream, 1, false);
     ByteCodec.writeByte(stream, fields[8].equals("1") ? 1 : 0);
     
-    DataRecordFrame frame = new DataRecordFrame(link.clients.getSessionId(), new byte[0], stream
+    DataRecordFrame frame = new DataRecordFrame(link.account.getSessionId(), new byte[0], stream
       .toByteArray());
     link.send(frame);
     // Only states 1 and 4 accept replies, so packets before the send are ignored.
@@ -122,19 +122,19 @@ public final class RequestTask
         {
           // Each text is a two-byte length then the bytes; the same length is read again to
           // advance the offset.
-          texts[j] = ByteCodec.readStringAt(payload, offset + 2, ByteCodec.readVarIntAt(payload, offset, false));
-          offset += 2 + ByteCodec.readVarIntAt(payload, offset, false);
+          texts[j] = ByteCodec.readStringAt(payload, offset + 2, ByteCodec.readShortAt(payload, offset, false));
+          offset += 2 + ByteCodec.readShortAt(payload, offset, false);
         }
         String flag = ByteCodec.readByteAt(payload, offset) == 0 ? "1" : "0";
         
         offset++;
-        int number = ByteCodec.readVarIntAt(payload, offset, false);
+        int number = ByteCodec.readShortAt(payload, offset, false);
         offset += 2;
         
         String code = ByteCodec.formatByte(ByteCodec.readByteAt(payload, offset));
         offset++;
         
-        int value = ByteCodec.readVarIntAt(payload, offset, false);
+        int value = ByteCodec.readShortAt(payload, offset, false);
         
         String[] row = new String[47];
         row[36] = String.valueOf(id);

@@ -26,7 +26,7 @@ final class SuggestionPopup {
     int height;
     byte shiftState;
     /** The letter or service key held down, released by PopupTask. */
-    Suggestion suggestions;
+    Suggestion pressedKey;
     final KeyPreview preview = new KeyPreview();
 
     SuggestionPopup(TextInput input) {

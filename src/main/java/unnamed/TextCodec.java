@@ -9,11 +9,6 @@ final class TextCodec {
     private static final String[] LATIN = {"a", "b", "v", "g", "d", "e", "yo", "zh", "z", "i", "j", "k", "l", "m",
         "n", "o", "p", "r", "s", "t", "u", "f", "h", "c", "ch", "sh", "sch", "''", "y", "'", "e'", "yu", "ya"};
 
-    /** A key's letter as the capital that the case modes Abc and ABC want. */
-    static char toggleCase(char c) {
-        return toUpperCase(c);
-    }
-
     static char normalize(char c) {
         return Character.toLowerCase(c);
     }

@@ -204,9 +204,9 @@ public final class TextInput implements Runnable {
     }
 
     public final boolean handlePointer(int pointX, int pointY) {
-        if(this.popup.suggestions != null) {
-            this.popup.suggestions.pressed = false;
-            if(this.popup.suggestions == this.popup.preview.key) {
+        if(this.popup.pressedKey != null) {
+            this.popup.pressedKey.pressed = false;
+            if(this.popup.pressedKey == this.popup.preview.key) {
                 this.popup.preview.key = null;
             }
 
@@ -219,9 +219,9 @@ public final class TextInput implements Runnable {
             if(this.popup == null) {
                 return false;
             } else {
-                if(this.popup.suggestions != null) {
-                    this.popup.suggestions.pressed = false;
-                    if(this.popup.suggestions == this.popup.preview.key) {
+                if(this.popup.pressedKey != null) {
+                    this.popup.pressedKey.pressed = false;
+                    if(this.popup.pressedKey == this.popup.preview.key) {
                         this.popup.preview.key = null;
                     }
 
@@ -229,8 +229,8 @@ public final class TextInput implements Runnable {
                 }
 
                 this.popup.preview.key = null;
-                if(this.popup.suggestions != null) {
-                    this.popup.suggestions.pressed = false;
+                if(this.popup.pressedKey != null) {
+                    this.popup.pressedKey.pressed = false;
                 }
 
                 SuggestionGroup group = null;
@@ -255,7 +255,7 @@ public final class TextInput implements Runnable {
                         Suggestion item = group.keys[i];
                         String label;
                         if(SuggestionPopup.hitTest(pointX, pointY, keyX, item.width, pointY, 0) && !(label = TextCodec.normalize(item.label)).equals("123".toLowerCase()) && !label.equals("SHT".toLowerCase())) {
-                            this.popup.suggestions = item;
+                            this.popup.pressedKey = item;
                             item.pressed = true;
                             this.popup.preview.key = item;
                             this.popup.preview.width = Drawing.font.stringWidth("WWW");
@@ -446,7 +446,7 @@ public final class TextInput implements Runnable {
         } else if(this.composing.length() == 1 && value.length() == 1) {
             char ch = value.charAt(0);
             if(this.inputMode == 2 || this.inputMode == 0) {
-                ch = TextCodec.toggleCase(ch);
+                ch = TextCodec.toUpperCase(ch);
             }
 
             this.composing.setCharAt(0, ch);
@@ -457,7 +457,7 @@ public final class TextInput implements Runnable {
                 char ch = this.composing.charAt(i);
 
                 if(ch != TextCodec.normalize(ch)) {
-                    this.composing.setCharAt(i, TextCodec.toggleCase(value.charAt(i)));
+                    this.composing.setCharAt(i, TextCodec.toUpperCase(value.charAt(i)));
                 } else {
                     this.composing.setCharAt(i, value.charAt(i));
                 }
@@ -552,9 +552,9 @@ public final class TextInput implements Runnable {
                             }
 
                             if((this.inputMode == 0 || this.inputMode == 2) && length > 0) {
-                                this.composing.setCharAt(0, TextCodec.toggleCase(this.composing.charAt(0)));
+                                this.composing.setCharAt(0, TextCodec.toUpperCase(this.composing.charAt(0)));
                                 if(this.inputMode == 0) {
-                                    this.composing.setCharAt(length - 1, TextCodec.toggleCase(this.composing.charAt(length - 1)));
+                                    this.composing.setCharAt(length - 1, TextCodec.toUpperCase(this.composing.charAt(length - 1)));
                                 }
                             }
                         }
@@ -804,7 +804,7 @@ public final class TextInput implements Runnable {
                             } else {
                                 this.pendingChar = mappedChar;
                                 if(this.inputMode == 0 || this.inputMode == 2) {
-                                    this.pendingChar = TextCodec.toggleCase(this.pendingChar);
+                                    this.pendingChar = TextCodec.toUpperCase(this.pendingChar);
                                 }
 
                                 this.updateScroll();
@@ -820,7 +820,7 @@ public final class TextInput implements Runnable {
                             // Shift cycles the letter case modes and the alternative layout
                             if(this.inputMode == 1) {
                                 this.inputMode = 2;
-                                this.pendingChar = TextCodec.toggleCase(this.pendingChar);
+                                this.pendingChar = TextCodec.toUpperCase(this.pendingChar);
                             } else if(this.inputMode == 2) {
                                 this.inputMode = 0;
                             } else if(this.inputMode == 3) {

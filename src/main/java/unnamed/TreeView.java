@@ -511,9 +511,7 @@ public class TreeView extends ChatCanvas {
 		int cellHeight = metrics.getHeight();
 		sharedState.reset();
 		getItemInfo(aIndex, sharedState);
-		int height = adapter.count();
-		// The adapter's count is treated as a pixel height here, used when larger than the font
-		// height.
+		int height = adapter.getItemHeight();
 		if (height > cellHeight) {
 			return 2 + height;
 		} else {

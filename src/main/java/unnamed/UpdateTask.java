@@ -67,7 +67,7 @@ public final class UpdateTask
     ByteCodec.writeShort(stream, 1, false);
     // The length 1 written above matches the single byte written here.
     ByteCodec.writeByte(stream, ByteCodec.toCode(values[11]));
-    DataRecordFrame frame = new DataRecordFrame(link.clients.getSessionId(), 2000, new byte[0], stream
+    DataRecordFrame frame = new DataRecordFrame(link.account.getSessionId(), 2000, new byte[0], stream
       .toByteArray());
     link.send(frame);
     ByteCodec.writeShort(extraStream, 3130, false);
@@ -102,7 +102,7 @@ public final class UpdateTask
     }
     ByteCodec.writeNamedValue(extraStream, text4, code4 + 99);
     
-    frame = new DataRecordFrame(link.clients.getSessionId(), 2000, new byte[0], extraStream
+    frame = new DataRecordFrame(link.account.getSessionId(), 2000, new byte[0], extraStream
       .toByteArray());
     link.send(frame);
     // Set after both sends; isExpired uses it and fails if sendRequest has not run.

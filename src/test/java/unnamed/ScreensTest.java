@@ -13,7 +13,7 @@ import org.junit.Test;
 public class ScreensTest {
     /** Rows show a node's data as text; nodes compare by the text's first letter. Three nodes share a row (setting 21). */
     private static final ItemAdapter LETTERS = new ItemAdapter() {
-        public int count() {
+        public int getItemHeight() {
             return 0;
         }
 

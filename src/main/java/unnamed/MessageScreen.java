@@ -816,23 +816,23 @@ private int counter;
 
 		try {
 		    String part;
-		    int dx = 0;
+		    int offset = 0;
 		    final int[] copy = new int[27];
 
-		    for (int i1 = 0; i1 < 27; i1++) {
-			if (i1 > 0) {
-			    dx++;
+		    for (int i = 0; i < 27; i++) {
+			if (i > 0) {
+			    offset++;
 			}
 
 			try {
-			    part = color.substring(dx, dx + 6);
-			    copy[i1] = Integer.parseInt(part, 16);
-			} catch (final Exception ex1) {
+			    part = color.substring(offset, offset + 6);
+			    copy[i] = Integer.parseInt(part, 16);
+			} catch (final Exception e) {
 			    // A short or non-hex entry becomes 0 (black) instead of aborting the whole scheme.
-			    copy[i1] = 0;
+			    copy[i] = 0;
 			}
 
-			dx += 6;
+			offset += 6;
 		    }
 
 		    Drawing.colors = copy;
@@ -1417,7 +1417,7 @@ private int counter;
 	// in appendMessage: 0 [B], 6 %PIC, 7 %NICK, 8..10 time fields, 11 %BR, 12 %MSG. Reordering the
 	// list changes what every stored layout means.
 	final String[] templates = ByteCodec.split("[B],[/B],[I],[/I],[O],[/O],%PIC,%NICK,%HOUR,%MIN,%SEC,%BR,%MSG", ',');
-	int dy;
+	int token;
 	final Vector result = new Vector();
 	final StringBuffer current = new StringBuffer();
 	final int size = layout.length();
@@ -1428,13 +1428,13 @@ private int counter;
 	    // Characters build up until the buffer contains a token, matched case-insensitively. The
 	    // literal text before it and the token's code are then emitted. Example: "[B]%NICK: "
 	    // yields "", 0, "", 7. The trailing ": " is kept only when the layout has no token at all.
-	    if ((dy = MessageScreen.indexOfTemplate(current.toString(), templates)) >= 0) {
+	    if ((token = MessageScreen.indexOfTemplate(current.toString(), templates)) >= 0) {
 		if (current.length() > 0) {
 		    result.addElement(current.toString().substring(0,
-			current.length() - templates[dy].length()));
+			current.length() - templates[token].length()));
 		}
 
-		result.addElement(new Integer(dy));
+		result.addElement(new Integer(token));
 		current.delete(0, current.length());
 	    }
 	}
@@ -1464,20 +1464,20 @@ private int counter;
     }
 
     public final void appendMessage(final String who, final String text, String dataStamp,
-     long id, final boolean incoming, final boolean ignored,
+     long time, final boolean incoming, final boolean noSeconds,
      final Glyph icon, final long iconId) {
 	// updating stays set until endUpdate; hideEditor does nothing during this time.
 	updating = true;
 
 	int chunkLen = 0;
-	// An id of 0 marks a custom entry. It skips template literals and gets a bold body.
-	final boolean isCustom = (id == 0L);
+	// A time of 0 marks a custom entry. It skips template literals and gets a bold body.
+	final boolean isCustom = (time == 0L);
 
 	synchronized (items) {
 	    boolean st = incoming;
 	    int bold = 0;
-	    final String[] srt =
-	     ByteCodec.split(MessageBuilderHelper.formatTime(!ignored, true, id), ':');
+	    final String[] timeParts =
+	     ByteCodec.split(MessageBuilderHelper.formatTime(!noSeconds, true, time), ':');
 
 	    for (int i = 0; i < MessageScreen.parts.size(); i++) {
 		final Object scan = MessageScreen.parts.elementAt(i);
@@ -1560,10 +1560,10 @@ private int counter;
 			    case 10:
 				// 8, 9 and 10 pick the hour, minute and second fields of the time split on ':'. A
 				// missing field is skipped by the catch below.
-				final int posit = val - 8;
+				final int field = val - 8;
 
 				try {
-				    addPart(srt[posit],
+				    addPart(timeParts[field],
 				     MessageScreen.pickColor(incoming, true),
 				     counter, bold, false);
 				} catch (final Exception ignored2) {
@@ -1621,7 +1621,7 @@ private int counter;
 		hasExtra = true;
 	    }
 
-	    items.addElement(new MessageItem(incoming, id, chunkLen, hasExtra));
+	    items.addElement(new MessageItem(incoming, time, chunkLen, hasExtra));
 	}
 
 	counter++;
@@ -1639,17 +1639,17 @@ private int counter;
 	endUpdate();
     }
 
-    private void addPart(final String value, final int pen,
-     final int index, final int mode, final boolean timestamp) {
-	if (timestamp) {
-	    MenuOpener.addFormatted(this, value, mode, pen, index);
+    private void addPart(final String value, final int color,
+     final int group, final int style, final boolean body) {
+	if (body) {
+	    MenuOpener.addFormatted(this, value, style, color, group);
 	} else {
-	    this.addText(value, pen, mode, index);
+	    this.addText(value, color, style, group);
 	}
 
 	// The message body always ends with a line break.
-	if (timestamp) {
-	    this.startLine(index);
+	if (body) {
+	    this.startLine(group);
 	}
     }
 

@@ -102,11 +102,11 @@ public abstract class ChatCanvas extends Canvas {
         }
     }
 
-    public void nextTab() {
+    public void nextChat() {
         switchChat(true);
     }
 
-    public void prevTab() {
+    public void previousChat() {
         switchChat(false);
     }
 
@@ -276,7 +276,7 @@ public abstract class ChatCanvas extends Canvas {
         repaint();
     }
 
-    public void hideEditor() {
+    public void repaintEditor() {
         repaint();
     }
 

@@ -14,6 +14,6 @@ final class CursorBlinkTask extends TimerTask {
 
     public void run() {
         input.cursorVisible = !input.cursorVisible;
-        input.canvas.hideEditor();
+        input.canvas.repaintEditor();
     }
 }

@@ -125,13 +125,13 @@ private int counter;
 	return super.isBusy();
     }
 
-    public final void hideEditor() {
+    public final void repaintEditor() {
 	// This is skipped while appendMessage is filling the list.
 	if (updating) {
 	    return;
 	}
 
-	super.hideEditor();
+	super.repaintEditor();
     }
 
     public final void onShow() {
@@ -142,7 +142,7 @@ private int counter;
     }
 
     public final void refresh() {
-	hideEditor();
+	repaintEditor();
     }
     private static Vector parts = new Vector();
 
@@ -1078,10 +1078,10 @@ private int counter;
 						     input.popup.input.canvas);
 						    service = true;
 						} else if (value.equals("RGT".toLowerCase())) {
-						    input.popup.input.canvas.nextTab();
+						    input.popup.input.canvas.nextChat();
 						    service = true;
 						} else if (value.equals("LFT".toLowerCase())) {
-						    input.popup.input.canvas.prevTab();
+						    input.popup.input.canvas.previousChat();
 						    service = true;
 						} else if (value.equals("<-".toLowerCase())) {
 						    input.popup.input
@@ -1148,7 +1148,7 @@ private int counter;
 						    }
 						}
 
-						input.popup.input.canvas.hideEditor();
+						input.popup.input.canvas.repaintEditor();
 
 						return;
 					    }
@@ -1466,7 +1466,7 @@ private int counter;
     public final void appendMessage(final String who, final String text, String dataStamp,
      long time, final boolean incoming, final boolean noSeconds,
      final Glyph icon, final long iconId) {
-	// updating stays set until endUpdate; hideEditor does nothing during this time.
+	// updating stays set until endUpdate; repaintEditor does nothing during this time.
 	updating = true;
 
 	int chunkLen = 0;

@@ -18,6 +18,6 @@ final class PopupTask extends TimerTask {
             popup.pressedKey = null;
         }
         popup.preview.key = null;
-        popup.input.canvas.hideEditor();
+        popup.input.canvas.repaintEditor();
     }
 }

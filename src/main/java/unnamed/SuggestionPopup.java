@@ -68,7 +68,7 @@ final class SuggestionPopup {
             }
             groups[i].x = (width - keys.length * (width / keys.length)) / 2;
         }
-        input.canvas.hideEditor();
+        input.canvas.repaintEditor();
     }
 
     static boolean hitTest(int pointX, int pointY, int x, int width, int y, int height) {

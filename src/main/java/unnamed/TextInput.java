@@ -639,7 +639,7 @@ public final class TextInput implements Runnable {
             this.canvas.setMenuState(false, hintsEnabled);
         }
 
-        this.canvas.hideEditor();
+        this.canvas.repaintEditor();
         if(this.canvas.context.modified) {
             this.canvas.context.setModified(false);
         }
@@ -748,7 +748,7 @@ public final class TextInput implements Runnable {
                         this.commitPending();
                         this.lastKeyTime = System.currentTimeMillis();
                         this.lastKey = 0;
-                        this.canvas.hideEditor();
+                        this.canvas.repaintEditor();
                         return false;
                     }
 
@@ -859,7 +859,7 @@ public final class TextInput implements Runnable {
                     }
 
                     if(handled != 0) {
-                        this.canvas.hideEditor();
+                        this.canvas.repaintEditor();
                         return false;
                     }
                 }
@@ -1043,7 +1043,7 @@ public final class TextInput implements Runnable {
             }
         }
 
-        this.canvas.hideEditor();
+        this.canvas.repaintEditor();
         return false;
     }
 
